@@ -376,6 +376,10 @@ public class GaoDeMapEntity extends MapEntity implements AMap.OnInfoWindowClickL
 				System.out.println("onSnapshotCallback ing");
 				sc.snapshot(arg0);
 			}
+
+			@Override
+			public void onMapScreenShot(Bitmap arg0, int arg1) {
+			}
 		});
 	}
 

@@ -1,0 +1,78 @@
+package cn.ixvatec.boat.map;
+
+import cn.ixvatec.boat.map.MapEntity.CustomLatLng;
+
+/**
+ * Converts between GPS (WGS-84) and the offset coordinates (GCJ-02) that maps of China use. Points
+ * outside China are returned unchanged.
+ */
+public class LatLngConvertUtil {
+
+	// Krasovsky 1940 ellipsoid: semi-major axis and eccentricity squared
+	private static final double A = 6378245.0;
+	private static final double EE = 0.00669342162296594323;
+
+	public static CustomLatLng gpsToGcj(CustomLatLng gps) {
+		if (outOfChina(gps.lat, gps.lng)) {
+			return new CustomLatLng(gps.lat, gps.lng);
+		}
+		double[] d = delta(gps.lat, gps.lng);
+		return new CustomLatLng(gps.lat + d[0], gps.lng + d[1]);
+	}
+
+	/**
+	 * The offset has no closed inverse, so the GPS point is refined until it maps onto gcj.
+	 */
+	public static CustomLatLng gcjToGps(CustomLatLng gcj) {
+		if (outOfChina(gcj.lat, gcj.lng)) {
+			return new CustomLatLng(gcj.lat, gcj.lng);
+		}
+		double lat = gcj.lat, lng = gcj.lng;
+		for (int i = 0; i < 10; i++) {
+			double[] d = delta(lat, lng);
+			double dLat = gcj.lat - (lat + d[0]);
+			double dLng = gcj.lng - (lng + d[1]);
+			lat += dLat;
+			lng += dLng;
+			if (Math.abs(dLat) < 1e-10 && Math.abs(dLng) < 1e-10) {
+				break;
+			}
+		}
+		return new CustomLatLng(lat, lng);
+	}
+
+	private static boolean outOfChina(double lat, double lng) {
+		return lng < 72.004 || lng > 137.8347 || lat < 0.8293 || lat > 55.8271;
+	}
+
+	// Offset in degrees {lat, lng} added to a WGS-84 point to give GCJ-02
+	private static double[] delta(double lat, double lng) {
+		double dLat = transformLat(lng - 105.0, lat - 35.0);
+		double dLng = transformLng(lng - 105.0, lat - 35.0);
+		double radLat = lat / 180.0 * Math.PI;
+		double magic = Math.sin(radLat);
+		magic = 1 - EE * magic * magic;
+		double sqrtMagic = Math.sqrt(magic);
+		dLat = (dLat * 180.0) / ((A * (1 - EE)) / (magic * sqrtMagic) * Math.PI);
+		dLng = (dLng * 180.0) / (A / sqrtMagic * Math.cos(radLat) * Math.PI);
+		return new double[] { dLat, dLng };
+	}
+
+	private static double transformLat(double x, double y) {
+		double ret = -100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * x * y
+				+ 0.2 * Math.sqrt(Math.abs(x));
+		ret += (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0;
+		ret += (20.0 * Math.sin(y * Math.PI) + 40.0 * Math.sin(y / 3.0 * Math.PI)) * 2.0 / 3.0;
+		ret += (160.0 * Math.sin(y / 12.0 * Math.PI) + 320 * Math.sin(y * Math.PI / 30.0)) * 2.0 / 3.0;
+		return ret;
+	}
+
+	private static double transformLng(double x, double y) {
+		double ret = 300.0 + x + 2.0 * y + 0.1 * x * x + 0.1 * x * y
+				+ 0.1 * Math.sqrt(Math.abs(x));
+		ret += (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0;
+		ret += (20.0 * Math.sin(x * Math.PI) + 40.0 * Math.sin(x / 3.0 * Math.PI)) * 2.0 / 3.0;
+		ret += (150.0 * Math.sin(x / 12.0 * Math.PI) + 300.0 * Math.sin(x / 30.0 * Math.PI)) * 2.0 / 3.0;
+		return ret;
+	}
+}

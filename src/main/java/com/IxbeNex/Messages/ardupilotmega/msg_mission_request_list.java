@@ -1,0 +1,47 @@
+package com.IxbeNex.Messages.ardupilotmega;
+
+import com.IxbeNex.Messages.MAVLinkMessage;
+import com.IxbeNex.Messages.MAVLinkPacket;
+import com.IxbeNex.Messages.MAVLinkPayload;
+
+/**
+ * MAVLink 1.0 message 43 (MISSION_REQUEST_LIST): asks for the number of mission items.
+ * Fields are declared and sent in wire order (largest type first).
+ */
+public class msg_mission_request_list extends MAVLinkMessage {
+    public static final int MAVLINK_MSG_ID_MISSION_REQUEST_LIST = 43;
+    public static final int MAVLINK_MSG_LENGTH = 2;
+    private static final long serialVersionUID = 43;
+    public byte target_system;
+    public byte target_component;
+
+    public msg_mission_request_list() {
+        this.msgid = MAVLINK_MSG_ID_MISSION_REQUEST_LIST;
+    }
+
+    public msg_mission_request_list(MAVLinkPacket mavLinkPacket) {
+        this.sysid = mavLinkPacket.sysid;
+        this.compid = mavLinkPacket.compid;
+        this.msgid = MAVLINK_MSG_ID_MISSION_REQUEST_LIST;
+        unpack(mavLinkPacket.payload);
+    }
+
+    @Override
+    public MAVLinkPacket pack() {
+        MAVLinkPacket packet = new MAVLinkPacket();
+        packet.len = MAVLINK_MSG_LENGTH;
+        packet.sysid = 255;
+        packet.compid = 190;
+        packet.msgid = MAVLINK_MSG_ID_MISSION_REQUEST_LIST;
+        packet.payload.putByte(this.target_system);
+        packet.payload.putByte(this.target_component);
+        return packet;
+    }
+
+    @Override
+    public void unpack(MAVLinkPayload payload) {
+        payload.resetIndex();
+        this.target_system = payload.getByte();
+        this.target_component = payload.getByte();
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play services maps, written for this project: no map tiles are fetched or
+ * drawn; the state the app sets is kept in memory.
+ */
+package com.google.android.gms.common;
+
+public final class ConnectionResult {
+	public static final int SUCCESS = 0;
+}
