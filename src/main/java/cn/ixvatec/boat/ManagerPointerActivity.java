@@ -231,8 +231,10 @@ public class ManagerPointerActivity extends SuperActivity implements DroneInterf
 			if (lists.size() == 0) {
 				Toast.makeText(this, R.string.no_data_db, Toast.LENGTH_LONG).show();
 			} else {
-				ieHelper.writeSD(lists);
-				Toast.makeText(this, R.string.export_success, Toast.LENGTH_LONG).show();
+				// writeSD has already told of a missing SD card when it returns false.
+				if (ieHelper.writeSD(lists)) {
+					Toast.makeText(this, R.string.export_success, Toast.LENGTH_LONG).show();
+				}
 			}
 		} catch (Exception e) {
 			Toast.makeText(this, R.string.export_fail, Toast.LENGTH_LONG).show();

@@ -142,7 +142,7 @@ public class WeatherActivity2 extends SuperActivity implements WeatherService.Up
 				textDescriptT0.setText(address+"\n"+WiCurrect.Date+"\t"+WiCurrect.inWeek+"\t"+WiCurrect.conditions);
 				textCurrectWind0.setText(WiCurrect.mwi.currectWind+"mph");
 				textCurrectHum0.setText(WiCurrect.mwi.currectHum);
-				textCurrectP0.setText(WiCurrect.mwi.currectP+"KPa");
+				textCurrectP0.setText(WiCurrect.mwi.currectP+"hPa");
 				
 				// A list with fewer than four entries throws here or below. The catch keeps the
 				// rows already filled, so a two-entry list shows today and day one only.

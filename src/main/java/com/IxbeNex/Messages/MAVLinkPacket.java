@@ -19,9 +19,14 @@ public class MAVLinkPacket {
     public int msgid;
     public MAVLinkPayload payload = new MAVLinkPayload();
 
-    /** Packets built for sending take the next sequence number; the parser overwrites it. */
+    /** Packets built for sending take the next sequence number. */
     public MAVLinkPacket() {
         seq = nextSeq.getAndIncrement() & 0xFF;
+    }
+
+    /** A received packet: its sequence number comes from the frame, not from the send counter. */
+    MAVLinkPacket(int seq) {
+        this.seq = seq;
     }
 
     /** X.25 checksum of header (without 0xFE) and payload, seeded with CRC_EXTRA at the end. */

@@ -23,7 +23,7 @@ public class Parser {
             }
             break;
         case GOT_STX:
-            m = new MAVLinkPacket();
+            m = new MAVLinkPacket(0);
             m.len = c;
             state = State.GOT_LENGTH;
             break;

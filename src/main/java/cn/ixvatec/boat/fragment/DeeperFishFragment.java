@@ -148,11 +148,12 @@ public class DeeperFishFragment extends Fragment implements OnDroneListener, OnS
 		}
 	}
 	
+	// Runs before the generated subclass clears the bound views in its onDestroyView.
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		imageFishView.cleanUpMemory();
 		fishView.destory();
-		super.onDestroy();
+		super.onDestroyView();
 		
 	}
 	

@@ -51,7 +51,7 @@ public class MainMapFragment extends SuperMapFragment implements OnDroneListener
 	CustomLatLng latLngHome = null;
 
 	private UpdateGPS currectUpdateGps = null;
-	int currectRsId;
+	int currectRsId = R.drawable.ic_mark_boat;
 
 	private DialogBulider dialogBulider = null;
 

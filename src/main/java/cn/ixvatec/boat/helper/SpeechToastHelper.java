@@ -60,6 +60,7 @@ public class SpeechToastHelper {
 		if (mSpeech != null) {
 			mSpeech.stop(); // 不管是否正在朗读TTS都被打断
 			mSpeech.shutdown(); // 关闭，释放资源
+			mSpeech = null; // the next screen initialises a new one
 		}
 	}
 }

@@ -87,18 +87,17 @@ public class HandShackView extends View implements View.OnTouchListener {
 		this.drone = drone;
 		this.isShow = isShow;
 		
-		// Only these six parameters are checked below; RC1_REV is read from the map without being
-		// fetched here, so it must already have been stored by hadInitParamer or initWithDrone.
 		maps.put("RC1_MIN", drone.parameters.getParamter("RC1_MIN"));
 		maps.put("RC1_MAX", drone.parameters.getParamter("RC1_MAX"));
 		maps.put("RC1_TRIM", drone.parameters.getParamter("RC1_TRIM"));
+		maps.put("RC1_REV", drone.parameters.getParamter("RC1_REV"));
 		
 		maps.put("RC2_MIN", drone.parameters.getParamter("RC2_MIN"));
 		maps.put("RC2_MAX", drone.parameters.getParamter("RC2_MAX"));
 		maps.put("RC2_TRIM", drone.parameters.getParamter("RC2_TRIM"));
 		
 		
-		if(maps.get("RC1_MIN")==null || maps.get("RC1_MAX")==null || maps.get("RC1_TRIM")==null 
+		if(maps.get("RC1_MIN")==null || maps.get("RC1_MAX")==null || maps.get("RC1_TRIM")==null || maps.get("RC1_REV")==null
 				|| maps.get("RC2_MIN")==null || maps.get("RC2_MAX")==null || maps.get("RC2_TRIM")==null){
 			this.setVisibility(View.GONE);
 			return;
@@ -181,6 +180,7 @@ public class HandShackView extends View implements View.OnTouchListener {
 					drone.parameters.ReadParameter(name);
 					Thread.sleep(700);
 				}
+				maps.put(name, drone.parameters.getParamter(name));
 			}
 		}
 	}

@@ -284,7 +284,7 @@ public class RadioService extends Service implements BTDeviceListFragment.OnRadi
 		SharedPreferences sp=PreferenceManager.getDefaultSharedPreferences(this);
 		// The first entry of connect_method_list selects USB; any other choice opens the Bluetooth
 		// device picker, which later calls open().
-		String connectType=sp.getString("pref_connection_type", types[1]);
+		String connectType=sp.getString("pref_connection_type", types[0]);
 		if(types[0].equals(connectType)){
 			connection = new UsbConnection(this ,true);
 			new ConnectAsyncTask().execute();
