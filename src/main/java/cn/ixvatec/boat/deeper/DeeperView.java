@@ -232,8 +232,10 @@ public class DeeperView extends View {
                 /**
                  * 如果没有连接上,线程处于等待状态
                  */
-                if (!drone.MavClient.isConnected()) {
-                    synchronized (DeeperView.this) {
+                // Checked under the lock the CONNECTED notify takes, so the wake-up is not lost, and
+                // each pass then reads the view size and link state afresh while it waits for them.
+                synchronized (DeeperView.this) {
+                    if (!drone.MavClient.isConnected()) {
                         try {
                             DeeperView.this.wait();
                         } catch (InterruptedException e) {
