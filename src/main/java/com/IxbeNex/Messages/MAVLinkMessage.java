@@ -15,4 +15,25 @@ public abstract class MAVLinkMessage implements Serializable {
     public abstract MAVLinkPacket pack();
 
     public abstract void unpack(MAVLinkPayload payload);
+
+    /**
+     * Writes a name of at most 16 characters into a char[16] field; unused bytes are zero.
+     */
+    protected static void setName(byte[] field, String name) {
+        int len = Math.min(name.length(), field.length);
+        for (int i = 0; i < field.length; i++) {
+            field[i] = i < len ? (byte) name.charAt(i) : 0;
+        }
+    }
+
+    /**
+     * Reads a char[16] field up to its first zero byte (a 16-character name has none).
+     */
+    protected static String getName(byte[] field) {
+        StringBuilder result = new StringBuilder();
+        for (int i = 0; i < field.length && field[i] != 0; i++) {
+            result.append((char) field[i]);
+        }
+        return result.toString();
+    }
 }

@@ -58,27 +58,11 @@ public class msg_param_value extends MAVLinkMessage {
         this.param_type = payload.getByte();
     }
 
-    /**
-     * Sets param_id from a name of at most 16 characters; unused bytes are zero.
-     */
     public void setParam_Id(String id) {
-        int len = Math.min(id.length(), 16);
-        for (int i = 0; i < len; i++) {
-            param_id[i] = (byte) id.charAt(i);
-        }
-        for (int i = len; i < 16; i++) {
-            param_id[i] = 0;
-        }
+        setName(param_id, id);
     }
 
-    /**
-     * Returns param_id up to its first zero byte (a 16-character name has none).
-     */
     public String getParam_Id() {
-        StringBuilder result = new StringBuilder();
-        for (int i = 0; i < 16 && param_id[i] != 0; i++) {
-            result.append((char) param_id[i]);
-        }
-        return result.toString();
+        return getName(param_id);
     }
 }
