@@ -33,8 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.boat.Boat;
+import stubs.boat.UsbSerialPort;
 
-/** Jobs 3, 4 and 9: connect the boat from the map screen's control bar, telemetry, return home. */
+/** Jobs 3, 4 and 9 (Bluetooth, and USB through ShadowUsbTransfers): connect the boat from the map screen's control bar, telemetry, return home. */
 @RunWith(RobolectricTestRunner.class)
 public class BoatLinkTest {
 	TestMyApplication app = (TestMyApplication) RuntimeEnvironment.getApplication();
@@ -185,5 +186,32 @@ public class BoatLinkTest {
 		boat.sendHeartbeat();
 		idle();
 		assertEquals(R.drawable.ic_button_handle, icon(R.id.connected_go_back));
+	}
+
+	@Test
+	public void usbLinkFromTheControlBar() throws Exception {
+		UsbSerialPort usb = new UsbSerialPort(boat);
+		boat.link = usb;
+		ShadowUsbTransfers.attach(usb);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_usb_set", "115200")
+				.putString("pref_connection_type", app.getResources().getStringArray(R.array.connect_method_list)[0]).commit();
+		openMap();
+		map.findViewById(R.id.connect_device).performClick();
+		waitFor(() -> drone.MavClient.isConnected());
+		idle();
+		assertTrue(controlsShown());
+		assertEquals(R.drawable.ic_button_connect, icon(R.id.connect_device));
+		assertEquals(115200, usb.baud);
+		// a heartbeat in AUTO reaches the drone; the return-home toggle then sets the boat to manual
+		boat.mode = ApmModes.ROVER_AUTO.getNumber();
+		assertTrue(boat.sendHeartbeat());
+		waitFor(() -> icon(R.id.connected_go_back) == R.drawable.ic_button_auto);
+		map.findViewById(R.id.connected_go_back).performClick();
+		idle();
+		assertEquals(ApmModes.ROVER_MANUAL.getNumber(), boat.mode);
+		map.findViewById(R.id.connect_device).performClick();
+		idle();
+		assertDisconnected();
+		assertFalse(boat.sendHeartbeat());
 	}
 }

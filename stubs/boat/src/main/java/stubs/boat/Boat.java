@@ -9,7 +9,8 @@
  * MISSION_REQUEST_LIST gets MISSION_COUNT 1 and MISSION_REQUEST 0 the home item, and a MISSION_ITEM
  * with current = 2 becomes the guided target and switches to GUIDED. Messages addressed to another
  * system are ignored. Telemetry goes out when the test sends it (send, sendHeartbeat); the position
- * is the one the last GPS_RAW_INT sent reported.
+ * is the one the last GPS_RAW_INT sent reported. Its bytes go to the app over `link`: the Bluetooth
+ * module, or a UsbSerialPort the app has claimed.
  */
 package stubs.boat;
 
@@ -44,6 +45,13 @@ public class Boat extends GattDevice {
 	private volatile msg_gps_raw_int gps;
 	private final Parser parser = new Parser();
 
+	/** Where the boat's bytes go to the app; true if they went out. */
+	public interface Link {
+		boolean toApp(byte[] bytes);
+	}
+
+	public volatile Link link = this::notifyApp;
+
 	public Boat(Context context) {
 		super(context, ADDRESS, "Boat");
 		for (int rc = 1; rc <= 4; rc++) {
@@ -66,7 +74,7 @@ public class Boat extends GattDevice {
 		MAVLinkPacket packet = msg.pack();
 		packet.sysid = 1;
 		packet.compid = 1;
-		return notifyApp(packet.encodePacket());
+		return link.toApp(packet.encodePacket());
 	}
 
 	/** HEARTBEAT of a ground rover with the current mode. */
