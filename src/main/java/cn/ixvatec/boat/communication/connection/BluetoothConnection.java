@@ -141,7 +141,7 @@ public class BluetoothConnection extends MAVLinkConnection {
 			if (newState == BluetoothProfile.STATE_CONNECTED) {
 				// Discovery is only started here, so the listener hears onConnect while writeChar
 				// may still be null.
-				BluetoothConnection.this.gatt.discoverServices();
+				gatt.discoverServices();
 				listener.onConnect();
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 				listener.onDisconnect();
@@ -151,11 +151,11 @@ public class BluetoothConnection extends MAVLinkConnection {
 		@Override
 		public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 			Log.i("isConnect", "onServicesDiscovered");
-			BluetoothGattService service = BluetoothConnection.this.gatt.getService(UUID.fromString(service_uuid));
+			BluetoothGattService service = gatt.getService(UUID.fromString(service_uuid));
 			BluetoothGattCharacteristic readChar = service.getCharacteristic(UUID.fromString(read_uuid));
 			// Enabling notifications is what makes onCharacteristicChanged fire for incoming data.
-			BluetoothConnection.this.gatt.setCharacteristicNotification(readChar, true);
-			BluetoothGattService writeService = BluetoothConnection.this.gatt.getService(UUID.fromString(service_uuid));
+			gatt.setCharacteristicNotification(readChar, true);
+			BluetoothGattService writeService = gatt.getService(UUID.fromString(service_uuid));
 			writeChar = writeService.getCharacteristic(UUID.fromString(write_uuid));
 		}
 
