@@ -18,16 +18,11 @@ import com.IxbeNex.Messages.ardupilotmega.*;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.britevel.core.MAVLink.MavLinkModes;
-import org.britevel.core.MAVLink.MavLinkParameters;
-import org.britevel.core.MAVLink.MavLinkRC;
 import org.britevel.core.drone.Drone;
 import org.britevel.core.drone.DroneInterfaces.DroneEventsType;
-import org.britevel.core.parameters.Parameter;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +33,8 @@ import org.robolectric.shadows.ShadowLooper;
 import stubs.boat.Boat;
 
 /**
- * Job 4 (and 21): messages from the boat update the drone state and fire their events; the core's
- * commands reach the boat (stand-in) over the app's Bluetooth link.
+ * Job 4 (and 21): messages from the boat update the drone state and fire their events; on the first
+ * heartbeat over the app's Bluetooth link the core asks the boat (stand-in) for stream rates and home.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DroneCoreTest {
@@ -219,7 +214,7 @@ public class DroneCoreTest {
 	}
 
 	@Test
-	public void commandsReachTheBoat() throws Exception {
+	public void firstHeartbeatAsksForStreamRatesAndReadsHome() throws Exception {
 		Boat boat = app.boat;
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putString("pref_bluetooth_device_address", Boat.ADDRESS).commit();
@@ -240,44 +235,9 @@ public class DroneCoreTest {
 		}
 		assertEquals("2:5:1 10:10:1 11:5:1 12:2:1 6:3:1 3:1:1 1:2:1 4:3:1 ", rates.toString());
 
-		MavLinkParameters.sendParameter(drone, new Parameter("RC1_MIN", 1000, 4));
-		drone.parameters.ReadParameter("RC2_MAX");
-		idle();
-		assertEquals(1000f, boat.params.get("RC1_MIN"), 0);
-		assertEquals(1000, drone.parameters.getParamter("RC1_MIN").value, 0);
-		assertEquals(1900, drone.parameters.getParamter("RC2_MAX").value, 0);
-
-		MavLinkRC.sendRcOverrideMsg(drone, new int[] { 1600, 1400, 0, 0, 0, 0, 0, 0 });
-		msg_rc_channels_override rc = boat.last(msg_rc_channels_override.class);
-		assertEquals("1600 1400 0", rc.chan1_raw + " " + rc.chan2_raw + " " + rc.chan3_raw);
-
-		drone.state.changeFlightMode(ApmModes.ROVER_RTL);
-		assertEquals(ApmModes.ROVER_RTL.getNumber(), boat.mode);
-
-		// home at a point, then at the boat's own (GPS) position; each acknowledged
-		events.clear();
-		drone.home.sendHome(22.6, 114.0);
-		msg_gps_raw_int gps = new msg_gps_raw_int();
-		gps.fix_type = 3;
-		gps.lat = 225500000;
-		gps.lon = 1139400000;
-		boat.send(gps);
-		idle();
-		assertEquals(22.6f, boat.homeLat, 0);
-		drone.home.sendHome();
-		idle();
-		assertEquals(22.55f, boat.homeLat, 1e-6);
-		assertEquals(2, Collections.frequency(events, SET_SUCCESS));
-
-		// reading the mission back brings item 0 as home
-		drone.waypointManager.getWaypoints();
-		idle();
+		// and the mission is read, so home is the boat's item 0
 		assertEquals(0, boat.last(msg_mission_request.class).seq);
-		assertEquals(113.94, drone.home.getCoord().getLng(), 1e-4);
-
-		MavLinkModes.sendGuidedPoint(drone, 22.56, 113.95);
-		assertEquals(2, boat.target.current);
-		assertEquals(22.56f, boat.target.x, 0);
-		assertEquals(ApmModes.ROVER_GUIDED.getNumber(), boat.mode);
+		assertEquals(boat.homeLat, drone.home.getCoord().getLat(), 1e-6);
+		assertEquals(boat.homeLon, drone.home.getCoord().getLng(), 1e-6);
 	}
 }

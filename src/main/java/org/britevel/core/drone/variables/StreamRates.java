@@ -18,8 +18,10 @@ public class StreamRates extends DroneVariable implements DroneInterfaces.OnDron
 	@Override
 	public void onDroneEvent(DroneInterfaces.DroneEventsType event, Drone drone) {	
 		// Rates are requested on the first heartbeat and again after a lost heartbeat returns.
+		// The first also reads the mission, so home is known.
 		switch(event){
 		case HEARTBEAT_FIRST:
+			myDrone.waypointManager.getWaypoints();
 		case HEARTBEAT_RESTORED:
 			setupStreamRatesFromPref();
 			break;
