@@ -38,8 +38,13 @@ public class ShowMapFragment extends SuperMapFragment{
 		MapEntity.CustomMarkerCircleSources source = new MapEntity.CustomMarkerCircleSources(circleSource,markerSource);
 		
 		mapEntity.addMarkerCircle(source);
-
-		mapEntity.moveCamera(latLng,level);
 		return view;
+	}
+
+	@Override
+	public void onStart() {
+		// super.onStart restores the last saved camera; the detail map then ends on its pointer.
+		super.onStart();
+		mapEntity.moveCamera(new MapEntity.CustomLatLng(pointerInfo.getLatitude(), pointerInfo.getLongitude()), level);
 	}
 }

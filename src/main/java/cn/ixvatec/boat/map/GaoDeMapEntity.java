@@ -223,9 +223,7 @@ public class GaoDeMapEntity extends MapEntity implements AMap.OnInfoWindowClickL
 		@Override
 		public void showWindowInfo() {
 			LatLng g = marker.getPosition();
-			// The marker position is already GCJ-02, but moveCamera converts from GPS again. The
-			// value is passed on unchanged as it comes from the marker.
-			moveCamera(new CustomLatLng(g.latitude, g.longitude), gaodeMap.getCameraPosition().zoom);
+			gaodeMap.moveCamera(CameraUpdateFactory.newLatLngZoom(g, gaodeMap.getCameraPosition().zoom));
 			marker.showInfoWindow();
 		}
 

@@ -380,11 +380,9 @@ public class GoogleMapEntity extends MapEntity implements
 		 */
 		@Override
 		public void showWindowInfo() {
-			// The marker position is already in map coordinates, but moveCamera converts again
-			// from GPS, so the camera lands slightly off the marker.
 			LatLng latLng = marker.getPosition();
-			moveCamera(new CustomLatLng(latLng.latitude, latLng.longitude),
-					googleMap.getCameraPosition().zoom);
+			googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng,
+					googleMap.getCameraPosition().zoom));
 			marker.showInfoWindow();
 		}
 

@@ -31,13 +31,16 @@ import cn.ixvatec.boat.PointerShowActivity_;
 import cn.ixvatec.boat.R;
 import cn.ixvatec.boat.app.MyApplication;
 import cn.ixvatec.boat.entity.PointerInfo;
+import cn.ixvatec.boat.fragment.MainMapFragment;
 import cn.ixvatec.boat.fragment.ShowMapFragment;
 import cn.ixvatec.boat.helper.ImportExportHelper;
 import cn.ixvatec.boat.map.content.MapAplication;
 import cn.ixvatec.boat.util.DateUtil;
 
 import com.IxbeNex.Messages.ardupilotmega.msg_gps_raw_int;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Marker;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -52,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -284,7 +288,10 @@ public class PointerManagerTest {
 		assertEquals(DateUtil.getDateTimeString(p.getDate()),
 				((EditText) show.findViewById(R.id.pointer_time_text)).getText().toString());
 		ShowMapFragment map = (ShowMapFragment) show.getSupportFragmentManager().findFragmentById(R.id.map_layout);
-		assertEquals("Reef", ((MapView) map.mapView).getMap().getMarkers().get(0).getTitle());
+		GoogleMap detailMap = ((MapView) map.mapView).getMap();
+		assertEquals("Reef", detailMap.getMarkers().get(0).getTitle());
+		// on its pointer, not on the camera saved from the last map
+		assertEquals(detailMap.getMarkers().get(0).getPosition(), detailMap.getCameraPosition().target);
 
 		show.findViewById(R.id.goto_map).performClick();
 		Intent go = shadowOf(show).getNextStartedActivity();
@@ -292,5 +299,13 @@ public class PointerManagerTest {
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, go.getFlags());
 		assertEquals(row(p), row((PointerInfo) go.getSerializableExtra("pointerInfo")));
 		assertEquals(p.getId(), ((PointerInfo) go.getSerializableExtra("pointerInfo")).getId());
+		// the map screen shows the pointer's info window, the camera on its marker
+		ActivityController<ContentActivity> content = Robolectric.buildActivity(ContentActivity.class, go).setup();
+		GoogleMap mainMap = ((MapView) ((MainMapFragment) content.get().getSupportFragmentManager()
+				.findFragmentById(R.id.fragment_main_map)).mapView).getMap();
+		Marker reef = mainMap.getMarkers().stream().filter(marker -> "Reef".equals(marker.getTitle())).findFirst().get();
+		assertTrue(reef.isInfoWindowShown());
+		assertEquals(reef.getPosition(), mainMap.getCameraPosition().target);
+		content.pause().stop().destroy();
 	}
 }
