@@ -1,6 +1,5 @@
 package cn.ixvatec.boat;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -80,13 +79,6 @@ public class ContentActivity extends SuperActivity implements ConnectDeviceFragm
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
-	}
-
-	@Override
-	protected void onNewIntent(Intent intent) {
-		super.onNewIntent(intent);
-		// MainMapFragment.updateCameraToPointer reads the pointer from the activity's intent.
-		setIntent(intent);
 	}
 
 	@Override

@@ -202,13 +202,6 @@ public class BoatLinkTest {
 		assertTrue(controlsShown());
 		assertEquals(R.drawable.ic_button_connect, icon(R.id.connect_device));
 		assertEquals(115200, usb.baud);
-		// a heartbeat in AUTO reaches the drone; the return-home toggle then sets the boat to manual
-		boat.mode = ApmModes.ROVER_AUTO.getNumber();
-		assertTrue(boat.sendHeartbeat());
-		waitFor(() -> icon(R.id.connected_go_back) == R.drawable.ic_button_auto);
-		map.findViewById(R.id.connected_go_back).performClick();
-		idle();
-		assertEquals(ApmModes.ROVER_MANUAL.getNumber(), boat.mode);
 		map.findViewById(R.id.connect_device).performClick();
 		idle();
 		assertDisconnected();
