@@ -74,12 +74,18 @@ public class MapScreenTest {
 	}
 
 	@After
-	public void close() {
+	public void close() throws Exception {
 		if (SettingFragment.isRun) {
 			SettingFragment.isRun = false;
 			app.drone.MavClient.setModeRun(false);
 		}
+		// the joystick's parameter reader outlives the screen and toasts when done: drop the link
+		// so it stops, and wait for it, so its toast can't land in a later test
+		boat.dropLink();
+		idle();
 		if (controller != null) controller.pause().stop().destroy();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getName().startsWith(cn.ixvatec.boat.view.HandShackView.class.getName())) t.join();
 	}
 
 	static void idle() {
