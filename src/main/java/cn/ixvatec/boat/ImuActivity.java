@@ -107,12 +107,16 @@ public class ImuActivity extends SuperActivity implements DroneInterfaces.OnDron
 		if (list.size() >= 10) {
 			Log.i("myLog ium", "i===" + list.size());
 			double[] params = null;
-			float[][] normalq = new float[list.size()][3];
-			for (int i = 0; i < list.size(); i++) {
-				normalq[i][0] = list.get(i)[0];
-				normalq[i][1] = list.get(i)[1];
-				normalq[i][2] = list.get(i)[2];
-				Log.i("myLog ium", "i2===" + i);
+			float[][] normalq;
+			// Samples still arrive on the event thread, so they are copied under the list's lock.
+			synchronized (list) {
+				normalq = new float[list.size()][3];
+				for (int i = 0; i < list.size(); i++) {
+					normalq[i][0] = list.get(i)[0];
+					normalq[i][1] = list.get(i)[1];
+					normalq[i][2] = list.get(i)[2];
+					Log.i("myLog ium", "i2===" + i);
+				}
 			}
 			// If the native calculation throws, no offsets are written and the run counts as
 			// failed.
@@ -204,7 +208,9 @@ public class ImuActivity extends SuperActivity implements DroneInterfaces.OnDron
 			Log.i("myLog10", "读取值" + drone.imu.getX());
 			float[] values = dataCount.getValues();
 			if (values != null) {
-				this.list.add(values);
+				synchronized (list) {
+					this.list.add(values);
+				}
 			}
 		// IMU_RAW falls through to default, which only breaks, so it has no other effect.
 		default:
@@ -229,6 +235,8 @@ public class ImuActivity extends SuperActivity implements DroneInterfaces.OnDron
 	public void onDestroy() {
 		if (mat != null) {
 			mat.cancel(true);
+			// Dismissing the dialog also stops the sampling (onDismiss).
+			mat.dialog.dismiss();
 			mat = null;
 		}
 		super.onDestroy();

@@ -3,6 +3,7 @@ package cn.ixvatec.boat.app;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
 import cn.ixvatec.boat.communication.service.MAVLinkClient;
@@ -15,7 +16,6 @@ import cn.ixvatec.boat.util.Prefs;
 
 import com.IxbeNex.Messages.MAVLinkMessage;
 
-import java.util.Date;
 import java.util.Locale;
 
 import org.britevel.core.MAVLink.MAVLinkStreams;
@@ -77,10 +77,7 @@ public class MyApplication extends MapAplication implements MAVLinkStreams.Mavli
         DroneInterfaces.Clock clock = new DroneInterfaces.Clock() {
             @Override
             public long elapsedRealtime() {
-                // Returns wall-clock milliseconds, so intervals measured with it shift if the
-                // system time is changed.
-                Date nowDate = new Date();
-                return nowDate.getTime();
+                return SystemClock.elapsedRealtime();
             }
         };
         DroneInterfaces.Handler handler = new DroneInterfaces.Handler() {

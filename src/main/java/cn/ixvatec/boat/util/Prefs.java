@@ -67,9 +67,8 @@ public class Prefs implements Preferences {
 				"pref_mavlink_stream_rate_ext_stat", "5"));
 		rates.extra1 = Integer.parseInt(prefs.getString(
 				"pref_mavlink_stream_rate_extra1", "10"));
-		// extra2 is read from the "extra0" key, so changing the extra2 setting has no effect.
 		rates.extra2 = Integer.parseInt(prefs.getString(
-				"pref_mavlink_stream_rate_extra0", "5"));
+				"pref_mavlink_stream_rate_extra2", "5"));
 		rates.extra3 = Integer.parseInt(prefs.getString(
 				"pref_mavlink_stream_rate_extra3", "2"));
 		rates.position = Integer.parseInt(prefs.getString(

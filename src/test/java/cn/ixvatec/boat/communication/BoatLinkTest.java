@@ -23,6 +23,7 @@ import com.IxbeNex.Messages.ApmModes;
 import com.IxbeNex.Messages.ardupilotmega.*;
 
 import java.util.ArrayList;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import org.britevel.core.drone.Drone;
@@ -74,6 +75,14 @@ public class BoatLinkTest {
 
 	/** The control bar's connect button, then the boat's row in the device list. */
 	private void connect() throws InterruptedException {
+		pickBoat();
+		waitFor(() -> drone.MavClient.isConnected() && boat.isConnected());
+		idle();
+		assertTrue(controlsShown());
+		assertEquals(R.drawable.ic_button_connect, icon(R.id.connect_device));
+	}
+
+	private void pickBoat() {
 		map.findViewById(R.id.connect_device).performClick();
 		idle();
 		BTDeviceListFragment dialog = (BTDeviceListFragment) map.getSupportFragmentManager()
@@ -87,10 +96,6 @@ public class BoatLinkTest {
 		shadowOf(rows).performItemClick(row);
 		assertEquals(Boat.ADDRESS, PreferenceManager.getDefaultSharedPreferences(app)
 				.getString("pref_bluetooth_device_address", null));
-		waitFor(() -> drone.MavClient.isConnected() && boat.isConnected());
-		idle();
-		assertTrue(controlsShown());
-		assertEquals(R.drawable.ic_button_connect, icon(R.id.connect_device));
 	}
 
 	private void assertDisconnected() {
@@ -108,6 +113,17 @@ public class BoatLinkTest {
 		assertDisconnected();
 		connect();
 		map.findViewById(R.id.connect_device).performClick();
+		idle();
+		assertDisconnected();
+	}
+
+	@Test
+	public void aDeviceWithoutTheSerialServiceIsDropped() throws Exception {
+		boat.service = UUID.fromString("0000180d-0000-1000-8000-00805f9b34fb"); // some other BLE device
+		openMap();
+		pickBoat();
+		waitFor(() -> !shadowOf(boat.device).getBluetoothGatts().isEmpty()
+				&& shadowOf(shadowOf(boat.device).getBluetoothGatts().get(0)).isClosed());
 		idle();
 		assertDisconnected();
 	}

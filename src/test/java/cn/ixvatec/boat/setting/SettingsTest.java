@@ -1,11 +1,13 @@
 package cn.ixvatec.boat.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -174,7 +176,8 @@ public class SettingsTest {
 	@Test
 	public void compassCalibrationWritesTheOffsetsOfTheSphereCentre() {
 		Intent intent = click(openSettings(), "Imu");
-		ImuActivity imu = Robolectric.buildActivity(ImuActivity.class, intent).setup().get();
+		ActivityController<ImuActivity> controller = Robolectric.buildActivity(ImuActivity.class, intent).setup();
+		ImuActivity imu = controller.get();
 		imu.findViewById(R.id.imu_begin).performClick();
 		assertEquals(imu.getString(R.string.toast_no_connect), ShadowToast.getTextOfLatestToast());
 
@@ -209,6 +212,14 @@ public class SettingsTest {
 		endCountdown(imu);
 		assertEquals(imu.getString(R.string.imu_fail), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, param(boat, "COMPASS_OFS_X"), 0);
+
+		// Leaving the screen mid-run closes its dialog and stops the sampling at the raised rate.
+		imu.findViewById(R.id.imu_begin).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.isShowing());
+		assertEquals(2, boat.last(msg_request_data_stream.class).req_message_rate);
 	}
 
 	/** Ends the calibration task with what its countdown ends with (countWriteParams). */

@@ -7,6 +7,8 @@
  * every write to onWrite; send() notifies the app in 20-byte pieces, as a BLE notification carries
  * at most 20 bytes. Link callbacks reach the app later on the main looper, as the Bluetooth stack
  * calls back asynchronously (never inside the app's own call), and not after the app closed the link.
+ * Like the stack, it takes one write at a time: until the app has heard onCharacteristicWrite for a
+ * write (from the stack's own thread), the next write is refused.
  */
 package stubs.boat;
 
@@ -18,12 +20,15 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothStatusCodes;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 import java.util.Arrays;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
@@ -33,7 +38,14 @@ public abstract class GattDevice {
 	public static final UUID WRITE = UUID.fromString("0000ffe3-0000-1000-8000-00805f9b34fb");
 
 	public final BluetoothDevice device;
+	/** The service the module offers: the serial one, or another to play some other device. */
+	public volatile UUID service = SERVICE;
 	private final Handler stack = new Handler(Looper.getMainLooper());
+	private static final ExecutorService ACKS = Executors.newSingleThreadExecutor(r -> {
+		Thread thread = new Thread(r, "gatt-write-ack");
+		thread.setDaemon(true);
+		return thread;
+	});
 	private BluetoothGatt gatt;
 	private BluetoothGattCallback app;
 	private BluetoothGattCharacteristic notify;
@@ -51,7 +63,7 @@ public abstract class GattDevice {
 
 	private synchronized void accept(BluetoothGatt newGatt) {
 		ShadowBluetoothGatt shadow = shadowOf(newGatt);
-		BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+		BluetoothGattService service = new BluetoothGattService(this.service, BluetoothGattService.SERVICE_TYPE_PRIMARY);
 		notify = new BluetoothGattCharacteristic(NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY,
 				BluetoothGattCharacteristic.PERMISSION_READ);
 		service.addCharacteristic(notify);
@@ -82,6 +94,13 @@ public abstract class GattDevice {
 				if (c.getUuid().equals(WRITE) && shadowOf(g).isConnected() && !shadowOf(g).isClosed()) {
 					onWrite(c.getValue().clone());
 				}
+				shadowOf(g).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
+				ACKS.execute(() -> {
+					shadowOf(g).setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
+					if (!shadowOf(g).isClosed()) {
+						appCallback.onCharacteristicWrite(g, c, status);
+					}
+				});
 			}
 		});
 		shadow.notifyConnection(device.getAddress());

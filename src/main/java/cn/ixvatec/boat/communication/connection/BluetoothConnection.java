@@ -16,6 +16,8 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.util.UUID;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 @SuppressLint("NewApi")
 public class BluetoothConnection extends MAVLinkConnection {
@@ -37,12 +39,12 @@ public class BluetoothConnection extends MAVLinkConnection {
 	@Override
 	@SuppressLint("NewApi")
 	public void openConnection() throws IOException {
-		// An interrupt during the two-second wait is only logged, and the connect still goes
-		// ahead.
+		// Closing the link during the two-second wait interrupts it, and no connect is made.
 		try {
 			Thread.sleep(2000);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			return;
 		}
 		// The device address must already be saved under this key before a connection is opened.
 		String mDeviceAddress = PreferenceManager
@@ -69,8 +71,9 @@ public class BluetoothConnection extends MAVLinkConnection {
 
 	}
 
+	// Synchronized: the pieces of one buffer go out together, not between those of another thread.
 	@Override
-	public void sendBuffer(byte[] buffer) throws IOException {
+	public synchronized void sendBuffer(byte[] buffer) throws IOException {
 		// writeChar is set only in onServicesDiscovered, so buffers sent before discovery finishes
 		// are dropped without notice.
 		if (writeChar != null) {
@@ -83,22 +86,36 @@ public class BluetoothConnection extends MAVLinkConnection {
 				int i = 0;
 				for (i = 0; i < iMax; i++) {
 					System.arraycopy(buffer, i * 20, sBuffer, 0, sBuffer.length);
-					writeChar.setValue(sBuffer);
-					gatt.writeCharacteristic(writeChar);
+					write(sBuffer);
 				}
 				sBuffer = new byte[buffer.length % 20];
 				System.arraycopy(buffer, i * 20, sBuffer, 0, sBuffer.length);
-				writeChar.setValue(sBuffer);
-				gatt.writeCharacteristic(writeChar);
+				write(sBuffer);
 			} else {
-				writeChar.setValue(buffer);
-				gatt.writeCharacteristic(writeChar);
+				write(buffer);
 			}
+		}
+	}
+
+	// The stack takes one write at a time and refuses the next while one is pending, so each write
+	// waits (at most a second) until onCharacteristicWrite has acknowledged the one before.
+	private final Semaphore writeDone = new Semaphore(1);
+
+	private void write(byte[] value) {
+		try {
+			writeDone.tryAcquire(1, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		writeChar.setValue(value);
+		if (!gatt.writeCharacteristic(writeChar)) {
+			writeDone.release();
 		}
 	}
 
 	@Override
 	public void closeConnection() throws IOException {
+		interrupt();
 		resetConnection();
 		Log.d(BLUE, "## BT Closed ##");
 	}
@@ -121,14 +138,18 @@ public class BluetoothConnection extends MAVLinkConnection {
 	static String write_uuid = "0000ffe3-0000-1000-8000-00805f9b34fb";
 	static String read_uuid = "0000ffe2-0000-1000-8000-00805f9b34fb";
 	String radioStr = "";
+	// Guards radioStr, which the callback thread appends to while getBuffer reads and clears it.
+	private final Object radioLock = new Object();
 
 	@Override
 	public byte[] getBuffer(byte[] readData) throws IOException {
 		// The argument is ignored. This returns the radio text gathered since the last call and
 		// clears it.
-		byte[] data = radioStr.getBytes();
-		radioStr = "";
-		return data;
+		synchronized (radioLock) {
+			byte[] data = radioStr.getBytes();
+			radioStr = "";
+			return data;
+		}
 	}
 
 	BluetoothGattCharacteristic writeChar = null;
@@ -152,6 +173,11 @@ public class BluetoothConnection extends MAVLinkConnection {
 		public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 			Log.i("isConnect", "onServicesDiscovered");
 			BluetoothGattService service = gatt.getService(UUID.fromString(service_uuid));
+			// A device without the serial service can't carry the link, so it is dropped.
+			if (service == null) {
+				listener.onDisconnect();
+				return;
+			}
 			BluetoothGattCharacteristic readChar = service.getCharacteristic(UUID.fromString(read_uuid));
 			// Enabling notifications is what makes onCharacteristicChanged fire for incoming data.
 			gatt.setCharacteristicNotification(readChar, true);
@@ -165,11 +191,18 @@ public class BluetoothConnection extends MAVLinkConnection {
 			iavailable = readData.length;
 			// In radio mode the bytes are only gathered for getBuffer and never reach handleData.
 			if (isRadio) {
-				radioStr += new String(readData);
+				synchronized (radioLock) {
+					radioStr += new String(readData);
+				}
 				Log.i("myLog", "length value=" + new String(radioStr) + "\n");
 				return;
 			}
 			handleData();
+		}
+
+		@Override
+		public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+			writeDone.release();
 		}
 	};
 }

@@ -92,6 +92,8 @@ public class MAVLinkService extends Service implements MAVLinkConnection.MavLink
 	}
 
 	public void connect() {
+		// An attempt that has not reported connected yet is closed before the new one starts.
+		disConnect();
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 		String[] mConnectionMethodList = this.getResources().getStringArray(R.array.connect_method_list);
 		// The second list entry is the default. Only the first entry selects USB, and any other
