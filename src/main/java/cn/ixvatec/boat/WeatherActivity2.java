@@ -104,7 +104,7 @@ public class WeatherActivity2 extends SuperActivity implements WeatherService.Up
 		
 		dialog = new ProgressDialog(this);
 		dialog.setMessage(getString(R.string.weather_update_tip));
-		// Touching outside does not close the dialog; only update() dismisses it.
+		// Touching outside does not close the dialog; only update() or leaving the screen dismisses it.
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 	}
@@ -112,6 +112,7 @@ public class WeatherActivity2 extends SuperActivity implements WeatherService.Up
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		dialog.dismiss();
 		this.unbindService(mConnection);
 	}
 

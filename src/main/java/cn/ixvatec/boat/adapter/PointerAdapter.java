@@ -18,6 +18,7 @@ import cn.ixvatec.boat.util.DateUtil;
 import cn.ixvatec.boat.view.DialogBulider;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,8 +26,7 @@ import java.util.Set;
 
 public class PointerAdapter extends BaseAdapter implements DialogBulider.ButtonEvent {
     /**
-     * Holds one entry per item in list; getCheckedLen returns its size, which counts unchecked
-     * entries too.
+     * Holds one entry per item in list; getCheckedLen counts the checked ones.
      */
     private Map<PointerInfo, Boolean> mapChecked = null;
     private List<PointerInfo> list;
@@ -85,7 +85,7 @@ public class PointerAdapter extends BaseAdapter implements DialogBulider.ButtonE
     }
 
     public int getCheckedLen() {
-        return mapChecked.size();
+        return Collections.frequency(mapChecked.values(), true);
     }
 
     /**

@@ -114,8 +114,6 @@ public class PointerInfo implements Cloneable, Serializable {
     }
 	
 	 public String toString() {
-		 // id, depth and latitude are added numerically before the strings are appended, e.g. 3 +
-		 // 1.5 + 30.0 gives "34.5" followed by the text.
-		 return id + depth + latitude + latitudeStr + pointerName;
+		 return id + "," + depth + "," + latitude + latitudeStr + pointerName;
 	 }
 }

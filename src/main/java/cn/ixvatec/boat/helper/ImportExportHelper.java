@@ -69,6 +69,7 @@ public class ImportExportHelper {
 				wr.write("date");
 				wr.write("pointername");
 				wr.write("depth");
+				wr.write("tem");
 				wr.endRecord();
 				// write data
 				for (PointerInfo info : infos) {
@@ -80,6 +81,7 @@ public class ImportExportHelper {
 					wr.write(DateUtil.getDateTimeString(info.getDate()));
 					wr.write(String.valueOf(info.getPointerName()));
 					wr.write(String.valueOf(info.getDepth()));
+					wr.write(String.valueOf(info.getTem()));
 					wr.endRecord();
 					System.out.println("data"
 							+ DateUtil.getDateTimeString(info.getDate()));
@@ -126,6 +128,10 @@ public class ImportExportHelper {
 					info.setDate(DateUtil.getDateTime(reader.get("date")));
 					info.setPointerName(reader.get("pointername"));
 					info.setDepth(Double.parseDouble(reader.get("depth")));
+					// A file exported before the temperature column has none; it stays 0.
+					if (reader.get("tem").length() > 0) {
+						info.setTem(Double.parseDouble(reader.get("tem")));
+					}
 					infos.add(info);
 				}
 				reader.close();

@@ -23,7 +23,7 @@ public class SpeechToastHelper {
 		this.context = context;
 		// TTS初始化是个耗时操作，static变量初始化一次就行了，不要每打开一次activity都init一次
 		if (mSpeech == null) {
-			mSpeech = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
+			mSpeech = new TextToSpeech(context.getApplicationContext(), new TextToSpeech.OnInitListener() {
 				@Override
 				public void onInit(int status) {
 					if (status == TextToSpeech.SUCCESS) {

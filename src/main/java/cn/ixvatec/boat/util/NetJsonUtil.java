@@ -148,10 +148,11 @@ public class NetJsonUtil {
 	 */
 	public static String fromHttpValue(String strUrl) throws Exception {
 		String content = "";
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(strUrl);
 			System.out.println(strUrl);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setDefaultUseCaches(false); // 不使用缓存
 			conn.setConnectTimeout(4000);// 设置连接超时为4秒
 			conn.setReadTimeout(4000);// 设置读取超时为4秒
@@ -171,10 +172,13 @@ public class NetJsonUtil {
 				content = new String(baos.toByteArray(), "utf-8");
 				baos.close();
 				is.close();
-				conn.disconnect();
 			}
 		} catch (Exception e) {
 			throw e;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		return content;

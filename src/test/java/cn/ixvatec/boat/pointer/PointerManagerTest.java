@@ -223,7 +223,7 @@ public class PointerManagerTest {
 
 	private static String row(PointerInfo p) {
 		return p.getPointerName() + " " + p.getLatitude() + " " + p.getLongitude() + " " + p.getDepth() + " "
-				+ p.getDate().getTime() / 1000;
+				+ p.getTem() + " " + p.getDate().getTime() / 1000;
 	}
 
 	private List<String> storedRows() {

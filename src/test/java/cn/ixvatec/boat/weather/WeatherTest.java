@@ -23,6 +23,7 @@ import cn.ixvatec.boat.R;
 import cn.ixvatec.boat.WeatherActivity1_;
 import cn.ixvatec.boat.WeatherActivity2_;
 import cn.ixvatec.boat.app.MyApplication;
+import cn.ixvatec.boat.communication.service.WeatherService;
 import cn.ixvatec.boat.entity.PointerInfo;
 import cn.ixvatec.boat.fragment.WeatherMapFragment;
 import cn.ixvatec.boat.map.content.MapAplication;
@@ -31,6 +32,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.LocalDate;
 import java.time.format.TextStyle;
 import java.util.Date;
@@ -43,8 +46,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.weather.WeatherServer;
 
@@ -121,6 +126,30 @@ public class WeatherTest {
 		assertEquals("", text(a, R.id.weather_1_date));
 		for (int id : PICS) {
 			assertNull(((ImageView) a.findViewById(id)).getDrawable());
+		}
+	}
+
+	@Test
+	public void leavingBeforeTheForecastIsShownClosesTheDialog() throws Exception {
+		// a server that takes the request but never answers, until it is closed below
+		try (ServerSocket held = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(held.getLocalPort()));
+			Intent intent = tap(openWeatherMap(), "Bank");
+			ActivityController<WeatherActivity2_> screen = Robolectric.buildActivity(WeatherActivity2_.class, intent).setup();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			WeatherService service = ReflectionHelpers.getField(screen.get(), "ws");
+			held.close();
+			// the fetch fails and posts its answer; the user leaves before it runs
+			long end = System.currentTimeMillis() + 5000;
+			while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+				Thread.sleep(10);
+			}
+			assertTrue(dialog.isShowing());
+			screen.pause().stop().destroy();
+			service.onUnbind(intent); // the phone unbinds its last client
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(dialog.isShowing());
 		}
 	}
 

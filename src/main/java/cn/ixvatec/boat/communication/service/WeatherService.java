@@ -87,11 +87,13 @@ public class WeatherService extends Service{
 				e.printStackTrace();
 			}
 			// If the fetch failed, lists can be null or left over from before; the callback still
-			// runs.
+			// runs, unless the service was unbound before it came to run.
 			if(ua!=null){
 				handle.post(new Thread(){
 					public void run() {
-						ua.update(lists,address);
+						if(ua!=null){
+							ua.update(lists,address);
+						}
 					}
 				});
 			}
