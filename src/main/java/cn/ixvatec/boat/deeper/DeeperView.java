@@ -108,7 +108,7 @@ public class DeeperView extends View {
     /**
      * 绘图线程的使能,为false时线程退出
      */
-    private Boolean drawflag = true;
+    private volatile Boolean drawflag = true;
     /**
      * 记录是第几次绘制
      */
@@ -167,13 +167,16 @@ public class DeeperView extends View {
         synchronized (this) {
             this.notify();
         }
-        if (bitmap != null) {
-            bitmap.recycle();
-            bitmap = null;
-        }
-        if (oldbitmap != null) {
-            oldbitmap.recycle();
-            oldbitmap = null;
+        // Under the lock the draw thread holds while it draws, so no bitmap is recycled mid-pass.
+        synchronized (fishInfos) {
+            if (bitmap != null) {
+                bitmap.recycle();
+                bitmap = null;
+            }
+            if (oldbitmap != null) {
+                oldbitmap.recycle();
+                oldbitmap = null;
+            }
         }
     }
 
@@ -232,10 +235,11 @@ public class DeeperView extends View {
                 /**
                  * 如果没有连接上,线程处于等待状态
                  */
-                // Checked under the lock the CONNECTED notify takes, so the wake-up is not lost, and
-                // each pass then reads the view size and link state afresh while it waits for them.
+                // Checked under the lock the CONNECTED and cleanUpMemory notifies take, so neither
+                // wake-up is lost, and each pass then reads the view size and link state afresh while
+                // it waits for them.
                 synchronized (DeeperView.this) {
-                    if (!drone.MavClient.isConnected()) {
+                    if (drawflag && !drone.MavClient.isConnected()) {
                         try {
                             DeeperView.this.wait();
                         } catch (InterruptedException e) {
@@ -287,21 +291,21 @@ public class DeeperView extends View {
                         // Ratio of old range to new range; 1 means the axis did not change and no
                         // rescale animation runs.
                         coordRate = oldCoordinate / coordinate;
+                        drawMove = false;
+
+                        fishDef = new FishInfoDef(widthScale, heightScale,
+                                newFishInfo, oldFishInfo, getWidth(), oldCoordinate);
+
+                        // The bitmap is one column wider than the view; onDraw skips the first
+                        // widthScale pixels, leaving room for the new segment drawn at x >= width.
+                        oldbitmap = Bitmap.createBitmap(
+                                getWidth() + (int) widthScale, getHeight(),
+                                Bitmap.Config.ARGB_8888);
+                        Canvas canvas = new Canvas(oldbitmap);
+                        DeeperView.this.draw(canvas);
+
+                        bitmap = oldbitmap;
                     }
-                    drawMove = false;
-
-                    fishDef = new FishInfoDef(widthScale, heightScale,
-                            newFishInfo, oldFishInfo, getWidth(), oldCoordinate);
-
-                    // The bitmap is one column wider than the view; onDraw skips the first
-                    // widthScale pixels, leaving room for the new segment drawn at x >= width.
-                    oldbitmap = Bitmap.createBitmap(
-                            getWidth() + (int) widthScale, getHeight(),
-                            Bitmap.Config.ARGB_8888);
-                    Canvas canvas = new Canvas(oldbitmap);
-                    DeeperView.this.draw(canvas);
-
-                    bitmap = oldbitmap;
                     // i counts the animation steps (0..5) that onDraw reads while drawMove is
                     // true.
                     i = 0;
@@ -474,11 +478,12 @@ public class DeeperView extends View {
                 if (oldCoordinate != 0 && coordRate != 1) {
                     Matrix matrix = new Matrix();
 
-                    matrix.postScale(1.0f, 1 - (1 - coordRate) / 5
-                            / (1 - (1 - coordRate) / 5 * (this.i - 1)));
+                    // Scaled from the pass's unscaled bitmap to step i's height, so a redraw at the
+                    // same step scales to the same height.
+                    matrix.postScale(1.0f, 1 - (1 - coordRate) * this.i / 5);
                     Log.i("textLog", "放大前bitmap.getHeight()" + bitmap.getHeight());
-                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap
-                            .getWidth(), bitmap.getHeight(), matrix, true);
+                    bitmap = Bitmap.createBitmap(oldbitmap, 0, 0, oldbitmap
+                            .getWidth(), oldbitmap.getHeight(), matrix, true);
 
                     // Axis label moves linearly from the old range to the new one, one fifth per
                     // step.
@@ -529,23 +534,28 @@ public class DeeperView extends View {
      * Queues a copy of the drone's current sample; the draw thread reads from this list.
      */
     public void newDraw(Drone drone) {
-        fishInfos.add(drone.fishInfo.clone());
+        synchronized (fishInfos) {
+            fishInfos.add(drone.fishInfo.clone());
+        }
     }
 
     /**
      * 移除绘图区域的所有信息
      */
     public void clean() {
-        if (bitmap != null) {
-            bitmap.recycle();
-            bitmap = null;
+        // Under the lock the draw thread holds while it updates the lists and draws.
+        synchronized (fishInfos) {
+            if (bitmap != null) {
+                bitmap.recycle();
+                bitmap = null;
+            }
+            if (oldbitmap != null) {
+                oldbitmap.recycle();
+                oldbitmap = null;
+            }
+            storeFishInfos.clear();
+            fishBottomMax.clear();
         }
-        if (oldbitmap != null) {
-            oldbitmap.recycle();
-            oldbitmap = null;
-        }
-        storeFishInfos.clear();
-        fishBottomMax.clear();
         this.invalidate();
     }
 }
