@@ -267,14 +267,14 @@ public class HandShackView extends View implements View.OnTouchListener {
 			float lastX = event.getX();
 			float lastY = event.getY();
 			
-			// Slope of the drag; when lastX equals downX this is infinite or NaN, and x then
-			// becomes 0 or NaN.
-			float lengthOfPoints = (lastY-downY)/(lastX-downX);
+			// Direction of the drag; unlike a slope it stays finite for a straight up or down drag
+			// and for no drag at all.
+			double angle = Math.atan2(lastY-downY, lastX-downX);
 			
-			// Splits the capped length r along the slope m: x = r / sqrt(m² + 1), y = |x·m|.
-			// Example: r = 75, m = 1 gives x = y ≈ 53.
-			x = (float) (getPointsLength(lastX, lastY) / Math.sqrt((lengthOfPoints)*(lengthOfPoints)+1f));
-			y = Math.abs(x*lengthOfPoints);
+			// Splits the capped length r along that direction: x = r·|cos|, y = r·|sin|.
+			// Example: r = 75 at 45° gives x = y ≈ 53.
+			x = (float) Math.abs(getPointsLength(lastX, lastY) * Math.cos(angle));
+			y = (float) Math.abs(getPointsLength(lastX, lastY) * Math.sin(angle));
 
 			if( (lastY-downY) < 0){
 				y = -y;

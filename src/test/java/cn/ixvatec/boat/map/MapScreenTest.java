@@ -398,6 +398,13 @@ public class MapScreenTest {
 		assertEquals(6, sent.size());
 		assertEquals(1500, ((msg_rc_channels_override) sent.get(2)).chan2_raw);
 		assertEquals(0, ((msg_rc_channels_override) sent.get(5)).chan1_raw);
+		// straight up, no sideways pixel: RC2 steers, RC1 stays at trim
+		stick.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
+		for (int i = 0; i < 5; i++) stick.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 70));
+		rc = boat.last(msg_rc_channels_override.class);
+		assertEquals(1500, rc.chan1_raw);
+		assertEquals(1660, rc.chan2_raw);
+		stick.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100, 70));
 		boat.dropLink();
 		waitFor(() -> stick.getVisibility() == View.GONE);
 	}
