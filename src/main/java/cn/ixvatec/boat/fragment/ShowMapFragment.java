@@ -12,7 +12,7 @@ import cn.ixvatec.boat.entity.SuperMapFragment;
 import cn.ixvatec.boat.map.MapEntity;
 
 /**
- * Built with a constructor argument, so the system cannot recreate it after process death.
+ * The pointer is kept in the arguments, so the system can recreate it after process death.
  */
 @SuppressLint("ValidFragment")
 public class ShowMapFragment extends SuperMapFragment{
@@ -23,12 +23,18 @@ public class ShowMapFragment extends SuperMapFragment{
 	 * pointerInfo must be non-null; onCreateView reads it with no check.
 	 */
 	public ShowMapFragment(PointerInfo pointerInfo){
-		this.pointerInfo = pointerInfo;
+		Bundle args = new Bundle();
+		args.putSerializable("pointerInfo", pointerInfo);
+		setArguments(args);
+	}
+	
+	public ShowMapFragment(){
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
+		pointerInfo = (PointerInfo) getArguments().getSerializable("pointerInfo");
 		// Example: a depth of 12.5 gives the pointer_depth text followed by "12.5m".
 		String describe = this.getString(R.string.pointer_depth) + pointerInfo.getDepth() + "m";
 		MapEntity.CustomLatLng latLng = new MapEntity.CustomLatLng(pointerInfo.getLatitude(), pointerInfo.getLongitude());

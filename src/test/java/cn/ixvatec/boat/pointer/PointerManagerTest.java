@@ -276,7 +276,8 @@ public class PointerManagerTest {
 		longPress(m, 0, 0);
 		Intent detail = shadowOf(m).getNextStartedActivity();
 		assertEquals(PointerShowActivity_.class.getName(), detail.getComponent().getClassName());
-		PointerShowActivity_ show = Robolectric.buildActivity(PointerShowActivity_.class, detail).setup().get();
+		// the system recreates the detail screen (rotation): its map fragment comes back
+		PointerShowActivity_ show = Robolectric.buildActivity(PointerShowActivity_.class, detail).setup().recreate().get();
 		PointerInfo p = app.dbHelper.selectAllPointers().get(0);
 		EditText name = (EditText) show.findViewById(R.id.pointer_name_text);
 		assertEquals("Reef", name.getText().toString());
