@@ -142,7 +142,7 @@ public class StatueActionProvider extends ActionProvider implements View.OnClick
 		if ( Type.H.equals( t ) ) {
 			layoutMarker = new LinearLayout.LayoutParams( 2, LinearLayout.LayoutParams.MATCH_PARENT );
 			textViewMarker = new TextView( context );
-			textViewMarker.setBackgroundColor( 0x778899 );
+			textViewMarker.setBackgroundColor( 0xFF778899 );
 			textViewMarker.setLayoutParams( layoutMarker );
 			viewGroup.addView( textViewMarker );
 		} else if ( Type.V.equals( t ) ) {

@@ -51,8 +51,8 @@ import org.britevel.core.drone.Drone;
 		addPreferencesFromResource(R.xml.preferences);
 		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-		// Registered with this fragment as listener; summaries below update through
-		// onSharedPreferenceChanged.
+		// Registered with this fragment as listener until onDestroy; summaries below update
+		// through onSharedPreferenceChanged.
 		prefs.registerOnSharedPreferenceChangeListener(this);
 		
 		// Both categories must exist in R.xml.preferences, or addPreference below throws a
@@ -104,6 +104,12 @@ import org.britevel.core.drone.Drone;
 
 	}
 	
+	@Override
+	public void onDestroy() {
+		PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+	
 	/**
 	 * Re-reads the changed key and refreshes its summary, with the same defaults as onCreate.
 	 */
@@ -119,9 +125,10 @@ import org.britevel.core.drone.Drone;
 			
 		}else if("pref_map_user".equals(key)){
 			if(mapUser != null){
-				findPreference(key).setSummary(mapUser[Integer.parseInt(prefs.getString(key, "1"))]);
-				// getActivity() can be null once the fragment is detached while the listener is
-				// still registered.
+				user=Integer.parseInt(prefs.getString(key, "1"));
+				findPreference(key).setSummary(mapUser[user]);
+				// getActivity() is null once the fragment is detached; the listener is unregistered
+				// in onDestroy, before that.
 				if(getActivity()!=null)
 					Toast.makeText(getActivity(), R.string.toast_tip_back, Toast.LENGTH_SHORT).show();;
 			}

@@ -321,6 +321,7 @@ public class GaoDeMapEntity extends MapEntity implements AMap.OnInfoWindowClickL
 
 		@Override
 		public void remove() {
+			map.remove(marker);
 			marker.remove();
 		}
 

@@ -185,8 +185,8 @@ public class GoogleMapEntity extends MapEntity implements
 
 		GoogleMarker googleMarker = new GoogleMarker(marker);
 
-		// Registered so the marker click handler can find the wrapper. Removing a GoogleMarker
-		// does not drop its entry here.
+		// Registered so the marker click handler can find the wrapper; removing the GoogleMarker
+		// drops its entry.
 		map.put(marker, googleMarker);
 
 		return googleMarker;
@@ -243,7 +243,7 @@ public class GoogleMapEntity extends MapEntity implements
 
 	private Map<Marker, CustomMarker> map = new HashMap<Marker, CustomMarker>();
 
-	private static class GoogleMarker implements CustomMarker {
+	private class GoogleMarker implements CustomMarker {
 
 		Marker marker = null;
 
@@ -269,6 +269,7 @@ public class GoogleMapEntity extends MapEntity implements
 
 		@Override
 		public void remove() {
+			map.remove(this.marker);
 			this.marker.remove();
 		}
 

@@ -112,6 +112,7 @@ public class ImageFishView extends ImageView {
 		soundEnable = isEnable;
 	}
 	float widthScale;
+	boolean isNew;
 	int sizeNum;
 	float heightScale;
 	
@@ -185,11 +186,11 @@ public class ImageFishView extends ImageView {
 	
 	public void newDraw(Drone drone,int coordinate, boolean isdevolp){
 		synchronized (this) {
-			// Integer division: height 400 with coordinate 30 gives 13, not 13.33; a coordinate of
-			// 0 throws.
-			heightScale = height/coordinate;
+			// Height 400 with coordinate 30 gives 13.33 pixels per unit.
+			heightScale = (float) height/coordinate;
 			FishInfo fi = drone.fishInfo.clone(); 
 			fishInfos.add(fi);
+			isNew = true;
 			// Keeps at most sizeNum samples by dropping the oldest.
 			if(fishInfos.size() > sizeNum){
 				fishInfos.remove(0);
@@ -208,8 +209,10 @@ public class ImageFishView extends ImageView {
 		if(fishInfo.fishSize < 0 || fishInfo.fishSize > 3){
 			return;
 		}
-		if(isLast){
-			// Only the newest sample plays a sound, so each sample sounds once.
+		if(isLast && isNew){
+			// Only the newest sample plays a sound, and only on the first draw after it arrived,
+			// so each sample sounds once.
+			isNew = false;
 			if(soundEnable){
 				sph.soundFish();
 			}
