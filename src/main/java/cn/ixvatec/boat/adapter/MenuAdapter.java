@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,7 +110,7 @@ public class MenuAdapter extends BaseAdapter {
         try {
             // The camera app is asked to write into filePicture through the "output" extra instead
             // of returning a thumbnail.
-            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             try {
                 filePicture = new File(Environment
                         .getExternalStorageDirectory(), "camera.jpg");
@@ -123,7 +124,7 @@ public class MenuAdapter extends BaseAdapter {
                 filePicture.delete();
             }
             Uri uri = Uri.fromFile(filePicture);
-            intent.putExtra("output", uri);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             context.startActivity(intent);
 
         } catch (Exception e) {

@@ -101,7 +101,7 @@ public class DateUtil {
 		long mils = -1;
 		// Uses a local formatter with the same layout as DISPLAY_SDF; returns -1 on a parse
 		// failure.
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		SimpleDateFormat format = new SimpleDateFormat(DISPLAY_DATE_FORMAT);
 		try {
 			Date date=format.parse(s);
 			mils=date.getTime();		
@@ -118,25 +118,25 @@ public class DateUtil {
         // DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday, so every case is covered.
         int wday = c.get(Calendar.DAY_OF_WEEK);
         switch (wday){
-            case 1:
+            case Calendar.SUNDAY:
                 Week  = "Sunday";
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 Week  = "Monday";
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 Week  = "Tuesday";
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 Week  = "Wednesday";
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 Week  = "Thursday";
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 Week  = "Friday";
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 Week  = "Saturday";
                 break;
         }

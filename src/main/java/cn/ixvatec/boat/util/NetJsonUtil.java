@@ -157,7 +157,7 @@ public class NetJsonUtil {
 			conn.setConnectTimeout(4000);// 设置连接超时为4秒
 			conn.setReadTimeout(4000);// 设置读取超时为4秒
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream is = conn.getInputStream();
 				// Reads one byte per call; the body is decoded as UTF-8 only after it is fully
 				// read.

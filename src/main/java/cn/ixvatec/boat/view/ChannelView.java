@@ -43,8 +43,8 @@ public class ChannelView extends LinearLayout {
 		paintLine = new Paint();
 		paintLine.setColor(Color.RED);
 		paintLine.setStrokeWidth(2);
-		temp = ConvertUtil.dip2px(context, 10);
-		paintLine.setTextSize(temp);
+		textSize = ConvertUtil.dip2px(context, 10);
+		paintLine.setTextSize(textSize);
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class ChannelView extends LinearLayout {
 	public void onDraw(Canvas canvas) {
 		path.reset();
 
-		canvas.drawColor(-0x1000000);
+		canvas.drawColor(Color.BLACK);
 
 		// Nothing is drawn until updateChannel stores a value; -1 marks "no value yet".
 		if (updateValue != -1)
@@ -109,7 +109,7 @@ public class ChannelView extends LinearLayout {
 			// overlap.
 			if (Math.abs(updateValue - minV) > 3) {
 				canvas.drawLine(0, height - (minV - min) * scale, width, height - (minV - min) * scale, paintLine);
-				canvas.drawText(String.valueOf(minV), 3, height - (minV - min) * scale + temp + 2, paintLine);
+				canvas.drawText(String.valueOf(minV), 3, height - (minV - min) * scale + textSize + 2, paintLine);
 			}
 			if (Math.abs(updateValue - maxV) > 3) {
 				canvas.drawLine(0, height - (maxV - min) * scale, width, height - (maxV - min) * scale, paintLine);
@@ -118,7 +118,7 @@ public class ChannelView extends LinearLayout {
 		}
 	}
 
-	float temp;
+	float textSize;
 
 	public void updateChannel(int updateValue) {
 		this.minV = Math.min(minV, updateValue);

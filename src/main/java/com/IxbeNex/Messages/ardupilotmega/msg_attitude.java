@@ -11,7 +11,7 @@ import com.IxbeNex.Messages.MAVLinkPayload;
 public class msg_attitude extends MAVLinkMessage {
     public static final int MAVLINK_MSG_ID_ATTITUDE = 30;
     public static final int MAVLINK_MSG_LENGTH = 28;
-    private static final long serialVersionUID = 30;
+    private static final long serialVersionUID = MAVLINK_MSG_ID_ATTITUDE;
     public int time_boot_ms;
     public float roll;
     public float pitch;

@@ -11,7 +11,7 @@ import com.IxbeNex.Messages.MAVLinkPayload;
 public class msg_command_ack extends MAVLinkMessage {
     public static final int MAVLINK_MSG_ID_COMMAND_ACK = 77;
     public static final int MAVLINK_MSG_LENGTH = 3;
-    private static final long serialVersionUID = 77;
+    private static final long serialVersionUID = MAVLINK_MSG_ID_COMMAND_ACK;
     public short command;
     public byte result;
 

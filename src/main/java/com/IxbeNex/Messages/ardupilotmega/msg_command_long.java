@@ -11,7 +11,7 @@ import com.IxbeNex.Messages.MAVLinkPayload;
 public class msg_command_long extends MAVLinkMessage {
     public static final int MAVLINK_MSG_ID_COMMAND_LONG = 76;
     public static final int MAVLINK_MSG_LENGTH = 33;
-    private static final long serialVersionUID = 76;
+    private static final long serialVersionUID = MAVLINK_MSG_ID_COMMAND_LONG;
     public float param1;
     public float param2;
     public float param3;

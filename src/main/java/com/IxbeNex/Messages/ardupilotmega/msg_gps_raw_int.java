@@ -11,7 +11,7 @@ import com.IxbeNex.Messages.MAVLinkPayload;
 public class msg_gps_raw_int extends MAVLinkMessage {
     public static final int MAVLINK_MSG_ID_GPS_RAW_INT = 24;
     public static final int MAVLINK_MSG_LENGTH = 30;
-    private static final long serialVersionUID = 24;
+    private static final long serialVersionUID = MAVLINK_MSG_ID_GPS_RAW_INT;
     public long time_usec;
     public int lat;
     public int lon;

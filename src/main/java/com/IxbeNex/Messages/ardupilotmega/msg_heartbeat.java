@@ -11,7 +11,7 @@ import com.IxbeNex.Messages.MAVLinkPayload;
 public class msg_heartbeat extends MAVLinkMessage {
     public static final int MAVLINK_MSG_ID_HEARTBEAT = 0;
     public static final int MAVLINK_MSG_LENGTH = 9;
-    private static final long serialVersionUID = 0;
+    private static final long serialVersionUID = MAVLINK_MSG_ID_HEARTBEAT;
     public int custom_mode;
     public byte type;
     public byte autopilot;

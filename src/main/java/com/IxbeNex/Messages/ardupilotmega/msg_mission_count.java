@@ -11,7 +11,7 @@ import com.IxbeNex.Messages.MAVLinkPayload;
 public class msg_mission_count extends MAVLinkMessage {
     public static final int MAVLINK_MSG_ID_MISSION_COUNT = 44;
     public static final int MAVLINK_MSG_LENGTH = 4;
-    private static final long serialVersionUID = 44;
+    private static final long serialVersionUID = MAVLINK_MSG_ID_MISSION_COUNT;
     public short count;
     public byte target_system;
     public byte target_component;

@@ -11,7 +11,7 @@ import com.IxbeNex.Messages.MAVLinkPayload;
 public class msg_mission_item extends MAVLinkMessage {
     public static final int MAVLINK_MSG_ID_MISSION_ITEM = 39;
     public static final int MAVLINK_MSG_LENGTH = 37;
-    private static final long serialVersionUID = 39;
+    private static final long serialVersionUID = MAVLINK_MSG_ID_MISSION_ITEM;
     public float param1;
     public float param2;
     public float param3;

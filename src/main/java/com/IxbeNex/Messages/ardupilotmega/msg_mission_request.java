@@ -11,7 +11,7 @@ import com.IxbeNex.Messages.MAVLinkPayload;
 public class msg_mission_request extends MAVLinkMessage {
     public static final int MAVLINK_MSG_ID_MISSION_REQUEST = 40;
     public static final int MAVLINK_MSG_LENGTH = 4;
-    private static final long serialVersionUID = 40;
+    private static final long serialVersionUID = MAVLINK_MSG_ID_MISSION_REQUEST;
     public short seq;
     public byte target_system;
     public byte target_component;

@@ -11,7 +11,7 @@ import com.IxbeNex.Messages.MAVLinkPayload;
 public class msg_mission_request_list extends MAVLinkMessage {
     public static final int MAVLINK_MSG_ID_MISSION_REQUEST_LIST = 43;
     public static final int MAVLINK_MSG_LENGTH = 2;
-    private static final long serialVersionUID = 43;
+    private static final long serialVersionUID = MAVLINK_MSG_ID_MISSION_REQUEST_LIST;
     public byte target_system;
     public byte target_component;
 

@@ -11,7 +11,7 @@ import com.IxbeNex.Messages.MAVLinkPayload;
 public class msg_param_request_read extends MAVLinkMessage {
     public static final int MAVLINK_MSG_ID_PARAM_REQUEST_READ = 20;
     public static final int MAVLINK_MSG_LENGTH = 20;
-    private static final long serialVersionUID = 20;
+    private static final long serialVersionUID = MAVLINK_MSG_ID_PARAM_REQUEST_READ;
     public short param_index;
     public byte target_system;
     public byte target_component;

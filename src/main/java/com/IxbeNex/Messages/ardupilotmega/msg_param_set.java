@@ -11,7 +11,7 @@ import com.IxbeNex.Messages.MAVLinkPayload;
 public class msg_param_set extends MAVLinkMessage {
     public static final int MAVLINK_MSG_ID_PARAM_SET = 23;
     public static final int MAVLINK_MSG_LENGTH = 23;
-    private static final long serialVersionUID = 23;
+    private static final long serialVersionUID = MAVLINK_MSG_ID_PARAM_SET;
     public float param_value;
     public byte target_system;
     public byte target_component;

@@ -11,7 +11,7 @@ import com.IxbeNex.Messages.MAVLinkPayload;
 public class msg_param_value extends MAVLinkMessage {
     public static final int MAVLINK_MSG_ID_PARAM_VALUE = 22;
     public static final int MAVLINK_MSG_LENGTH = 25;
-    private static final long serialVersionUID = 22;
+    private static final long serialVersionUID = MAVLINK_MSG_ID_PARAM_VALUE;
     public float param_value;
     public short param_count;
     public short param_index;

@@ -11,7 +11,7 @@ import com.IxbeNex.Messages.MAVLinkPayload;
 public class msg_radio extends MAVLinkMessage {
     public static final int MAVLINK_MSG_ID_RADIO = 166;
     public static final int MAVLINK_MSG_LENGTH = 9;
-    private static final long serialVersionUID = 166;
+    private static final long serialVersionUID = MAVLINK_MSG_ID_RADIO;
     public short rxerrors;
     public short fixed;
     public byte rssi;

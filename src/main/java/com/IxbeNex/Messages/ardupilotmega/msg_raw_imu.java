@@ -11,7 +11,7 @@ import com.IxbeNex.Messages.MAVLinkPayload;
 public class msg_raw_imu extends MAVLinkMessage {
     public static final int MAVLINK_MSG_ID_RAW_IMU = 27;
     public static final int MAVLINK_MSG_LENGTH = 26;
-    private static final long serialVersionUID = 27;
+    private static final long serialVersionUID = MAVLINK_MSG_ID_RAW_IMU;
     public long time_usec;
     public short xacc;
     public short yacc;

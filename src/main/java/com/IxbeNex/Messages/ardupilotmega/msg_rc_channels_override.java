@@ -11,7 +11,7 @@ import com.IxbeNex.Messages.MAVLinkPayload;
 public class msg_rc_channels_override extends MAVLinkMessage {
     public static final int MAVLINK_MSG_ID_RC_CHANNELS_OVERRIDE = 70;
     public static final int MAVLINK_MSG_LENGTH = 18;
-    private static final long serialVersionUID = 70;
+    private static final long serialVersionUID = MAVLINK_MSG_ID_RC_CHANNELS_OVERRIDE;
     public short chan1_raw;
     public short chan2_raw;
     public short chan3_raw;

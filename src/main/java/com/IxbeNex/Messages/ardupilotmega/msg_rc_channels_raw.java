@@ -11,7 +11,7 @@ import com.IxbeNex.Messages.MAVLinkPayload;
 public class msg_rc_channels_raw extends MAVLinkMessage {
     public static final int MAVLINK_MSG_ID_RC_CHANNELS_RAW = 35;
     public static final int MAVLINK_MSG_LENGTH = 22;
-    private static final long serialVersionUID = 35;
+    private static final long serialVersionUID = MAVLINK_MSG_ID_RC_CHANNELS_RAW;
     public int time_boot_ms;
     public short chan1_raw;
     public short chan2_raw;

@@ -11,7 +11,7 @@ import com.IxbeNex.Messages.MAVLinkPayload;
 public class msg_request_data_stream extends MAVLinkMessage {
     public static final int MAVLINK_MSG_ID_REQUEST_DATA_STREAM = 66;
     public static final int MAVLINK_MSG_LENGTH = 6;
-    private static final long serialVersionUID = 66;
+    private static final long serialVersionUID = MAVLINK_MSG_ID_REQUEST_DATA_STREAM;
     public short req_message_rate;
     public byte target_system;
     public byte target_component;

@@ -11,7 +11,7 @@ import com.IxbeNex.Messages.MAVLinkPayload;
 public class msg_sample_point_t extends MAVLinkMessage {
     public static final int MAVLINK_MSG_ID_SAMPLE_POINTS = 179;
     public static final int MAVLINK_MSG_LENGTH = 23;
-    private static final long serialVersionUID = 179;
+    private static final long serialVersionUID = MAVLINK_MSG_ID_SAMPLE_POINTS;
     public byte depth;
     public float lat;
     public float lng;
@@ -29,7 +29,7 @@ public class msg_sample_point_t extends MAVLinkMessage {
         MAVLinkPacket packet = new MAVLinkPacket();
         // 23 bytes = time 8 + lat, lng, water_v 4 each + wp_n, water_n, depth 1 each; change it
         // whenever a field is added or resized.
-        packet.len = 23;
+        packet.len = MAVLINK_MSG_LENGTH;
         packet.sysid = 255;
         packet.compid = 190;
         packet.msgid = MAVLINK_MSG_ID_SAMPLE_POINTS;

@@ -11,7 +11,7 @@ import com.IxbeNex.Messages.MAVLinkPayload;
 public class msg_sensor_offsets extends MAVLinkMessage {
     public static final int MAVLINK_MSG_ID_SENSOR_OFFSETS = 150;
     public static final int MAVLINK_MSG_LENGTH = 42;
-    private static final long serialVersionUID = 150;
+    private static final long serialVersionUID = MAVLINK_MSG_ID_SENSOR_OFFSETS;
     public float mag_declination;
     public int raw_press;
     public int raw_temp;

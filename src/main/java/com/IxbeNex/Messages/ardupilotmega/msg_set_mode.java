@@ -11,7 +11,7 @@ import com.IxbeNex.Messages.MAVLinkPayload;
 public class msg_set_mode extends MAVLinkMessage {
     public static final int MAVLINK_MSG_ID_SET_MODE = 11;
     public static final int MAVLINK_MSG_LENGTH = 6;
-    private static final long serialVersionUID = 11;
+    private static final long serialVersionUID = MAVLINK_MSG_ID_SET_MODE;
     public int custom_mode;
     public byte target_system;
     public byte base_mode;

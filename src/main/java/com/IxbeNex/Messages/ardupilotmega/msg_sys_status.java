@@ -11,7 +11,7 @@ import com.IxbeNex.Messages.MAVLinkPayload;
 public class msg_sys_status extends MAVLinkMessage {
     public static final int MAVLINK_MSG_ID_SYS_STATUS = 1;
     public static final int MAVLINK_MSG_LENGTH = 31;
-    private static final long serialVersionUID = 1;
+    private static final long serialVersionUID = MAVLINK_MSG_ID_SYS_STATUS;
     public int onboard_control_sensors_present;
     public int onboard_control_sensors_enabled;
     public int onboard_control_sensors_health;

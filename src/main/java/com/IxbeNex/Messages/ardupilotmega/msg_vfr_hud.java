@@ -11,7 +11,7 @@ import com.IxbeNex.Messages.MAVLinkPayload;
 public class msg_vfr_hud extends MAVLinkMessage {
     public static final int MAVLINK_MSG_ID_VFR_HUD = 74;
     public static final int MAVLINK_MSG_LENGTH = 20;
-    private static final long serialVersionUID = 74;
+    private static final long serialVersionUID = MAVLINK_MSG_ID_VFR_HUD;
     public float airspeed;
     public float groundspeed;
     public float alt;

@@ -10,7 +10,7 @@ import com.IxbeNex.Messages.MAVLinkPayload;
 public class msg_water_quality_params extends MAVLinkMessage {
     public static final int MAVLINK_MSG_ID_WATER_QUALITY = 180;
     public static final int MAVLINK_MSG_LENGTH = 33;
-    private static final long serialVersionUID = 180;
+    private static final long serialVersionUID = MAVLINK_MSG_ID_WATER_QUALITY;
     public float lat;
     public float lng;
     public byte numID;
@@ -31,7 +31,7 @@ public class msg_water_quality_params extends MAVLinkMessage {
     public MAVLinkPacket pack() {
         MAVLinkPacket packet = new MAVLinkPacket();
         // 33 bytes = time 8 + lat, lng 4 each + param1 4 + six shorts 2 each (12) + numID 1.
-        packet.len = 33;
+        packet.len = MAVLINK_MSG_LENGTH;
         packet.sysid = 255;
         packet.compid = 190;
         packet.msgid = MAVLINK_MSG_ID_WATER_QUALITY;
