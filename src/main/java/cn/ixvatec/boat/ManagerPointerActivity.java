@@ -110,7 +110,7 @@ public class ManagerPointerActivity extends SuperActivity implements DroneInterf
 
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				textDistance.setText(new StringBuilder().append(progress).append(" m").toString());
+				textDistance.setText(progress + " m");
 			}
 		});
 	}
@@ -202,7 +202,7 @@ public class ManagerPointerActivity extends SuperActivity implements DroneInterf
 			year--;
 			month = 12;
 		}
-		tv.setText(new StringBuilder().append(year).append("-").append(month).append("-").append(date).toString());
+		tv.setText(year + "-" + month + "-" + date);
 	}
 
 	@Override

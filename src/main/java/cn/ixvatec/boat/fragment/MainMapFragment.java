@@ -449,7 +449,7 @@ public class MainMapFragment extends SuperMapFragment implements OnDroneListener
 		Editor edit = prefs.edit();
 		edit.putFloat("lat", (float) mc.latLng.lat);
 		edit.putFloat("lon", (float) mc.latLng.lng);
-		edit.putFloat("zoom", (float) mc.level);
+		edit.putFloat("zoom", mc.level);
 		edit.commit();
 		super.onDestroy();
 	}

@@ -307,7 +307,7 @@ public class GoogleMapEntity extends MapEntity implements
 			// Drops the oldest point once the line already holds maxLength points, keeping a
 			// sliding window. A maxLength of 0 means no limit. Only one point is removed, so a
 			// line already longer than maxLength stays longer.
-			if (!(listPoints.size() < maxLength || maxLength == 0)) {
+			if (listPoints.size() >= maxLength && maxLength != 0) {
 				listPoints.remove(0);
 			}
 

@@ -173,8 +173,6 @@ public class NetJsonUtil {
 				baos.close();
 				is.close();
 			}
-		} catch (Exception e) {
-			throw e;
 		} finally {
 			if (conn != null) {
 				conn.disconnect();

@@ -109,7 +109,7 @@ public class CustomSeekBar extends SeekBar {
 	}
 
 	public void startChange(MotionEvent event) {
-		final int sensor = (getMax() - (int) (getMax() * event.getY() / (float) getHeight()));
+		final int sensor = (getMax() - (int) (getMax() * event.getY() / getHeight()));
 		// Cleared here; success or fail sets it when a SET_SUCCESS or SET_FAIL event arrives
 		// within the 2 s wait.
 		isRun = false;

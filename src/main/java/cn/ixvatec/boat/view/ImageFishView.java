@@ -70,7 +70,7 @@ public class ImageFishView extends ImageView {
 		fontPaint.setTextSize(24);
 
 
-		cornerPathEffect = new CornerPathEffect((float)ConvertUtil.dip2px(getContext(), 10));
+		cornerPathEffect = new CornerPathEffect(ConvertUtil.dip2px(getContext(), 10));
 		
 		groundPaint = new Paint();
 		groundPaint.setStyle(Paint.Style.FILL);
@@ -92,7 +92,7 @@ public class ImageFishView extends ImageView {
 		groundPaint.setPathEffect(cornerPathEffect);
 		groundPaint.setAntiAlias(false); 
 		
-		widthScale = (float)ConvertUtil.dip2px(getContext(), 30);
+		widthScale = ConvertUtil.dip2px(getContext(), 30);
 	}
 	
 	private boolean soundEnable = true;

@@ -48,7 +48,7 @@ public class FishInfo extends DroneVariable implements Cloneable {
 			bottomDepth = msg.errors_comm / 100.0f;
 			fishSize = (short) (msg.errors_count4 - 1);
 			// 记录底质
-			bottomStyle = (short) msg.errors_count3;
+			bottomStyle = msg.errors_count3;
 			// 温度
 			temperature = (msg.errors_count2) / 100.0f;
 			sensor = msg.drop_rate_comm;
