@@ -49,7 +49,7 @@ public class DeeperView extends View {
     public interface OnUpdateCoordinateFish {
         public void updateCoordinate(float coord);
 
-        public void updateFish(List<FishInfo> fishInfos, float H, int i);
+        public void updateFish(List<FishInfo> fishInfos, float heightScale, int index);
     }
 
     /**

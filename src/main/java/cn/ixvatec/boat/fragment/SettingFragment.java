@@ -66,11 +66,11 @@ import org.britevel.core.drone.Drone;
 		imuP.setTitle(R.string.config_imu);
 		configs.addPreference(imuP);
 		
-		Preference imuR = new Preference(getActivity());
-		imuR.setKey("Radio");
-		imuR.setOnPreferenceClickListener(this);
-		imuR.setTitle(R.string.config_raido);
-		configs.addPreference(imuR);
+		Preference radioP = new Preference(getActivity());
+		radioP.setKey("Radio");
+		radioP.setOnPreferenceClickListener(this);
+		radioP.setTitle(R.string.config_raido);
+		configs.addPreference(radioP);
 		
 		Preference tc = new Preference(getActivity());
 		tc.setKey("TC");

@@ -55,7 +55,7 @@ public class PointerInfoDatabaseHelper {
 	/**
 	 * 按选项查询
 	 */
-	public List<PointerInfo> selectOptions(long from, long to, String str) {
+	public List<PointerInfo> selectOptions(long from, long to, String name) {
 		PointerInfo info;
 		List<PointerInfo> lists = new ArrayList<PointerInfo>();
 		ContentResolver resolver = context.getContentResolver();
@@ -65,18 +65,18 @@ public class PointerInfoDatabaseHelper {
 		// Otherwise only the name filter is used, or no filter at all.
 		boolean timeTest = testTime(from, to);
 		// 转义单引号，避免名称破坏查询语句
-		String escapedStr = str == null ? null : str.replace("'", "''");
-		// A null str counts as non-empty here, so escapedStr becomes null and the pattern becomes
+		String escapedName = name == null ? null : name.replace("'", "''");
+		// A null name counts as non-empty here, so escapedName becomes null and the pattern becomes
 		// like '%null%'.
-		if (timeTest && !"".equals(str)) {
+		if (timeTest && !"".equals(name)) {
 			// The range is widened by one day on each side. For example, from=86400000 and
 			// to=172800000 select dates from 0 to 259200000.
 			selection = "date>=" + (from - ONEDAYTIME) + " and date<="
-					+ (to + ONEDAYTIME) + " and pointername like '%" + escapedStr
+					+ (to + ONEDAYTIME) + " and pointername like '%" + escapedName
 					+ "%';";
-		} else if (!timeTest && !"".equals(str)) {
-			selection = "pointername like '%" + escapedStr + "%';";
-		} else if (timeTest && "".equals(str)) {
+		} else if (!timeTest && !"".equals(name)) {
+			selection = "pointername like '%" + escapedName + "%';";
+		} else if (timeTest && "".equals(name)) {
 			selection = "date>=" + (from - ONEDAYTIME) + " and date<="
 					+ (to + ONEDAYTIME);
 		} else {

@@ -41,9 +41,9 @@ public class GaoDeMapEntity extends MapEntity implements AMap.OnInfoWindowClickL
 	private MapView mapView;
 	private AMap gaodeMap;
 
-	public GaoDeMapEntity(boolean isPosition, Context context, MapView mv) {
+	public GaoDeMapEntity(boolean isPosition, Context context, MapView mapView) {
 		super(isPosition, context);
-		this.mapView = mv;
+		this.mapView = mapView;
 		
 	}
 
@@ -92,10 +92,10 @@ public class GaoDeMapEntity extends MapEntity implements AMap.OnInfoWindowClickL
 	}
 
 	@Override
-	public void rotateCamera(CustomLatLng llt, float yaw) {
+	public void rotateCamera(CustomLatLng latLng, float yaw) {
 		// The map works in GCJ-02 while callers supply GPS. Every coordinate going into the map is
 		// converted first; skipping this shifts the position on screen.
-		CustomLatLng gcj = LatLngConvertUtil.gpsToGcj(llt);
+		CustomLatLng gcj = LatLngConvertUtil.gpsToGcj(latLng);
 		// Keeps the current zoom, sets tilt to 0 and uses yaw as the bearing, so the view turns to
 		// face the heading.
 		gaodeMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(gcj.lat, gcj.lng),gaodeMap.getCameraPosition().zoom, 0, yaw)));//新视角到地图上
@@ -108,13 +108,13 @@ public class GaoDeMapEntity extends MapEntity implements AMap.OnInfoWindowClickL
 	}
 
 	@Override
-	public void setMapType(String str, String[] maptype) {
+	public void setMapType(String mapType, String[] mapTypes) {
 		int type = 0;
-		// Only maptype[0] selects the normal map. Every other value, including maptype[1], gives
-		// satellite. maptype needs at least two elements.
-		if(str.equalsIgnoreCase(maptype[0])){
+		// Only mapTypes[0] selects the normal map. Every other value, including mapTypes[1], gives
+		// satellite. mapTypes needs at least two elements.
+		if(mapType.equalsIgnoreCase(mapTypes[0])){
 			type = AMap.MAP_TYPE_NORMAL;
-		}else if(str.equalsIgnoreCase(maptype[1])){
+		}else if(mapType.equalsIgnoreCase(mapTypes[1])){
 			type = AMap.MAP_TYPE_SATELLITE;
 		}else{
 			type = AMap.MAP_TYPE_SATELLITE;
@@ -134,22 +134,22 @@ public class GaoDeMapEntity extends MapEntity implements AMap.OnInfoWindowClickL
 	}
 
 	@Override
-	public CustomMarker addMarker(CustomMarkerSources ms) {
+	public CustomMarker addMarker(CustomMarkerSources markerSources) {
 		
-		CustomLatLng l = LatLngConvertUtil.gpsToGcj(ms.latLng);
-		LatLng latLng = new LatLng(l.lat, l.lng);
+		CustomLatLng gcj = LatLngConvertUtil.gpsToGcj(markerSources.latLng);
+		LatLng latLng = new LatLng(gcj.lat, gcj.lng);
 		
 		
 		MarkerOptions markerOptions = new MarkerOptions();
-		if(ms.title!=null)markerOptions.title(ms.title);
-		if(ms.content!=null)markerOptions.snippet(ms.content);
+		if(markerSources.title!=null)markerOptions.title(markerSources.title);
+		if(markerSources.content!=null)markerOptions.snippet(markerSources.content);
 		// The anchor centres the icon on the point, so a rotated icon turns about the position
 		// itself.
 		markerOptions.anchor(0.5F, 0.5F);
 		markerOptions.position(latLng);
 		// When both an icon id and a bitmap are set, the bitmap wins because it is applied last.
-		if(ms.iconId>0)markerOptions.icon(BitmapDescriptorFactory.fromResource(ms.iconId));
-		if(ms.bitmap!=null)markerOptions.icon(BitmapDescriptorFactory.fromBitmap(ms.bitmap));
+		if(markerSources.iconId>0)markerOptions.icon(BitmapDescriptorFactory.fromResource(markerSources.iconId));
+		if(markerSources.bitmap!=null)markerOptions.icon(BitmapDescriptorFactory.fromBitmap(markerSources.bitmap));
 		Marker marker = gaodeMap.addMarker(markerOptions);
 		GaodeMarker gaodeMarker = new GaodeMarker(marker);
 		// Registers the map marker so that onMarkerClick can find the wrapper. Markers from
@@ -165,8 +165,8 @@ public class GaoDeMapEntity extends MapEntity implements AMap.OnInfoWindowClickL
 		if(polylineSources.latLngs!=null){
 			LatLng[] lls =new LatLng[polylineSources.latLngs.length];
 			for(int i=0; i<lls.length; i++){
-				CustomLatLng l = LatLngConvertUtil.gpsToGcj(polylineSources.latLngs[i]);
-				lls[i] = new LatLng(l.lat, l.lng);
+				CustomLatLng gcj = LatLngConvertUtil.gpsToGcj(polylineSources.latLngs[i]);
+				lls[i] = new LatLng(gcj.lat, gcj.lng);
 			}
 			polineOpitons.add(lls);
 		}
@@ -222,20 +222,20 @@ public class GaoDeMapEntity extends MapEntity implements AMap.OnInfoWindowClickL
 
 		@Override
 		public void showWindowInfo() {
-			LatLng g = marker.getPosition();
-			gaodeMap.moveCamera(CameraUpdateFactory.newLatLngZoom(g, gaodeMap.getCameraPosition().zoom));
+			LatLng latLng = marker.getPosition();
+			gaodeMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, gaodeMap.getCameraPosition().zoom));
 			marker.showInfoWindow();
 		}
 
 		@Override
-		public void setContent(String str) {
-			marker.setSnippet(str);
+		public void setContent(String content) {
+			marker.setSnippet(content);
 		}
 
 		@Override
 		public CustomLatLng getPostion() {
-			LatLng g = marker.getPosition();
-			return new CustomLatLng(g.latitude, g.longitude);
+			LatLng latLng = marker.getPosition();
+			return new CustomLatLng(latLng.latitude, latLng.longitude);
 		}
 	}
 
@@ -255,14 +255,14 @@ public class GaoDeMapEntity extends MapEntity implements AMap.OnInfoWindowClickL
 		public void addPoint(CustomLatLng latLng, int maxLength) {
 			// Callers pass GPS (WGS-84) coordinates; the polyline stores GCJ-02, so each new point
 			// is converted before it is appended.
-			CustomLatLng lll = LatLngConvertUtil.gpsToGcj(latLng);
+			CustomLatLng gcj = LatLngConvertUtil.gpsToGcj(latLng);
 			List<LatLng> listPoints = polyline.getPoints();
 			// Keeps at most maxLength points by dropping the oldest first. A maxLength of 0 means
 			// no limit. For example, with maxLength 3 and points [a,b,c], adding d gives [b,c,d].
 			if (listPoints.size()>=maxLength&&maxLength!=0) {
 				listPoints.remove(0);
 			}
-			listPoints.add(new LatLng(lll.lat, lll.lng));
+			listPoints.add(new LatLng(gcj.lat, gcj.lng));
 			// The list from getPoints is edited here, so setPoints must run for the map to redraw
 			// the line.
 			polyline.setPoints(listPoints);
@@ -272,8 +272,8 @@ public class GaoDeMapEntity extends MapEntity implements AMap.OnInfoWindowClickL
 		public void setPoints(List<CustomLatLng> list) {
 			List<LatLng> listLatLng = new ArrayList<LatLng>();
 			for (CustomLatLng latLng : list) {
-				CustomLatLng lll = LatLngConvertUtil.gpsToGcj(latLng);
-				listLatLng.add(new LatLng(lll.lat, lll.lng));
+				CustomLatLng gcj = LatLngConvertUtil.gpsToGcj(latLng);
+				listLatLng.add(new LatLng(gcj.lat, gcj.lng));
 			}
 			polyline.setPoints(listLatLng);
 		}
@@ -303,8 +303,8 @@ public class GaoDeMapEntity extends MapEntity implements AMap.OnInfoWindowClickL
 
 		@Override
 		public void setPosition(CustomLatLng latlng) {
-			CustomLatLng lll = LatLngConvertUtil.gpsToGcj(latlng);
-			marker.setPosition(new LatLng(lll.lat, lll.lng));
+			CustomLatLng gcj = LatLngConvertUtil.gpsToGcj(latlng);
+			marker.setPosition(new LatLng(gcj.lat, gcj.lng));
 		}
 
 		@Override
@@ -339,8 +339,8 @@ public class GaoDeMapEntity extends MapEntity implements AMap.OnInfoWindowClickL
 		}
 
 		@Override
-		public void setVisible(boolean bool) {
-			marker.setVisible(bool);
+		public void setVisible(boolean isVisible) {
+			marker.setVisible(isVisible);
 		}
 	}
 	
@@ -357,10 +357,10 @@ public class GaoDeMapEntity extends MapEntity implements AMap.OnInfoWindowClickL
 	@Override
 	public void onInfoWindowClick(Marker marker) {
 		if (myWindowClickListener != null) {
-			CustomLatLng lll = new CustomLatLng(marker.getPosition().latitude, marker.getPosition().longitude);
+			CustomLatLng latLng = new CustomLatLng(marker.getPosition().latitude, marker.getPosition().longitude);
 			// Converts to GPS before handing the position to the listener.
-			lll = LatLngConvertUtil.gcjToGps(lll);
-			myWindowClickListener.onMarkerClick(lll,marker.getTitle());
+			latLng = LatLngConvertUtil.gcjToGps(latLng);
+			myWindowClickListener.onMarkerClick(latLng,marker.getTitle());
 		}
 
 	}
@@ -391,8 +391,8 @@ public class GaoDeMapEntity extends MapEntity implements AMap.OnInfoWindowClickL
 	}
 
 	@Override
-	public CustomLatLng convertToGps(CustomLatLng g) {
-		return LatLngConvertUtil.gcjToGps(g);
+	public CustomLatLng convertToGps(CustomLatLng latLng) {
+		return LatLngConvertUtil.gcjToGps(latLng);
 	}
 
 
@@ -420,16 +420,16 @@ public class GaoDeMapEntity extends MapEntity implements AMap.OnInfoWindowClickL
 
 	@Override
 	public CustomLatLng latLngFromPoint(int x, int y) {
-		LatLng lll = gaodeMap.getProjection().fromScreenLocation(new Point(x, y));
-		return new CustomLatLng(lll.latitude, lll.longitude);
+		LatLng latLng = gaodeMap.getProjection().fromScreenLocation(new Point(x, y));
+		return new CustomLatLng(latLng.latitude, latLng.longitude);
 	}
 
 	@Override
 	public CustomTileOverlay addTileOverlay(List<CustomLatLng> list, int[] colorRgb) {
 		List<LatLng> listLatLng = new ArrayList<LatLng>();
 		for (CustomLatLng latLng : list) {
-			CustomLatLng lll = LatLngConvertUtil.gpsToGcj(latLng);
-			listLatLng.add(new LatLng(lll.lat, lll.lng));
+			CustomLatLng gcj = LatLngConvertUtil.gpsToGcj(latLng);
+			listLatLng.add(new LatLng(gcj.lat, gcj.lng));
 		}
 		// The gradient runs from the given RGB colour fully transparent to the same colour fully
 		// opaque. colorRgb needs at least three components, each from 0 to 255.

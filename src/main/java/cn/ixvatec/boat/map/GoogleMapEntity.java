@@ -496,13 +496,13 @@ public class GoogleMapEntity extends MapEntity implements
 		// HeatmapTileProvider rejects an empty data list, so list must hold at least one point.
 		HeatmapTileProvider heatmapTileProvider=new HeatmapTileProvider.Builder().data(listLatLng).gradient(gradient).build();
 		TileOverlay overlay=this.googleMap.addTileOverlay(new TileOverlayOptions().tileProvider(heatmapTileProvider));
-		return new GaodeTileOverlay(overlay);
+		return new GoogleTileOverlay(overlay);
 	}
 
-	public class GaodeTileOverlay implements CustomTileOverlay{
+	public class GoogleTileOverlay implements CustomTileOverlay{
 		TileOverlay overlay=null;
 		
-		public GaodeTileOverlay(TileOverlay overlay){
+		public GoogleTileOverlay(TileOverlay overlay){
 			this.overlay=overlay;
 		}
 		

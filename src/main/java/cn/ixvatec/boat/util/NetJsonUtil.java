@@ -24,9 +24,9 @@ public class NetJsonUtil {
 		Log.i("myLog100000", json);
 		// Strips a fixed 29-character prefix and the last character around the JSON body; any
 		// other prefix length breaks the parse.
-		JSONObject js2 = new JSONObject(json.substring(29, json.length() - 1));
-		Log.i("myLog100000", js2.toString());
-		JSONObject result = js2.getJSONObject("result");
+		JSONObject js = new JSONObject(json.substring(29, json.length() - 1));
+		Log.i("myLog100000", js.toString());
+		JSONObject result = js.getJSONObject("result");
 
 		JSONObject component = result.getJSONObject("addressComponent");
 

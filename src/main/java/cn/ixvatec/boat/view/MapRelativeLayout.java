@@ -43,12 +43,12 @@ public class MapRelativeLayout extends FrameLayout implements View.OnClickListen
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    public MapRelativeLayout(final Context context, View view, MapEntity entiry1, final Drone drone) {
+    public MapRelativeLayout(final Context context, View view, MapEntity mapEntity, final Drone drone) {
         super(context, null);
         this.drone = drone;
         // Must be assigned before MyRelativeLayout is built, because that constructor registers
         // itself as the long-click listener on mapEntity.
-        mapEntity = entiry1;
+        this.mapEntity = mapEntity;
         popupWindow = bulidPopup();
         MyRelativeLayout myrl = new MyRelativeLayout(getContext(), null);
         addView(view);
@@ -203,11 +203,11 @@ public class MapRelativeLayout extends FrameLayout implements View.OnClickListen
         }
 
         @Override
-        public void longClick(MapEntity.CustomLatLng mapEntity) {
+        public void longClick(MapEntity.CustomLatLng latLng) {
             // Nothing happens on a long press while the app is not connected to the flight
             // controller.
             if (drone.MavClient.isConnected()) {// 当前应用已连接飞控
-                realLatLng = MapRelativeLayout.this.mapEntity.convertToGps(mapEntity);
+                realLatLng = mapEntity.convertToGps(latLng);
                 double distance = drone.home.getDroneDistanceToHome(new Coord2D(realLatLng.lat, realLatLng.lng)).valueInMeters();//计算该点与家点的距离
                 // The popup text is only updated for a positive distance. At 0 m it keeps the text
                 // from the previous long press.

@@ -23,7 +23,7 @@ public class WeatherService extends Service{
 	String urlBaiduAddress="http://api.map.baidu.com/geocoder/v2/?ak=YOUR_BAIDU_API_KEY&callback=renderReverse&location=%f,%f&output=json&pois=1";
 	String urlWorldWeathers="http://api.worldweatheronline.com/premium/v1/weather.ashx?q=%f,%f&format=json&num_of_days=4&key=YOUR_WORLDWEATHERONLINE_API_KEY";
 	UpdateActivity ua=null;
-	MyThread ty=null;
+	MyThread weatherThread=null;
 	
 	public class WeatherBinder extends Binder {
 		public WeatherService getService() {
@@ -46,8 +46,8 @@ public class WeatherService extends Service{
 
 	@Override
 	public boolean onUnbind(Intent intent) {
-		if(ty!=null){
-			ty.interrupt();
+		if(weatherThread!=null){
+			weatherThread.interrupt();
 		}
 		// After unbinding, a fetch that is still running finds ua null and skips delivery.
 		ua=null;
@@ -58,8 +58,8 @@ public class WeatherService extends Service{
 	 * Each call starts a new thread; only the latest one is kept for interruption.
 	 */
 	public void startWeatherInfos(double lat,double lon){
-		ty = new MyThread(lat,lon);
-		ty.start();
+		weatherThread = new MyThread(lat,lon);
+		weatherThread.start();
 	}
 	
 	public class MyThread extends Thread{
