@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the main screen's four buttons, the missing-map-provider tip, and the exit. */
+/** The main screen's four buttons, the missing-map-provider tip, and the exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import stubs.boat.Boat;
 
 /**
- * Job 4 (and 21): messages from the boat update the drone state and fire their events; on the first
+ * Messages from the boat update the drone state and fire their events; on the first
  * heartbeat over the app's Bluetooth link the core asks the boat (stand-in) for stream rates and home.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.boat.Boat;
 import stubs.boat.UsbSerialPort;
 
-/** Jobs 3, 4 and 9 (Bluetooth, and USB through ShadowUsbTransfers): connect the boat from the map screen's control bar, telemetry, return home. */
+/** The boat link (Bluetooth, and USB through ShadowUsbTransfers): connect the boat from the map screen's control bar, telemetry, return home. */
 @RunWith(RobolectricTestRunner.class)
 public class BoatLinkTest {
 	TestMyApplication app = (TestMyApplication) RuntimeEnvironment.getApplication();

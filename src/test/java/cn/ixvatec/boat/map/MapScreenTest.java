@@ -43,7 +43,7 @@ import org.robolectric.shadows.*;
 
 import stubs.boat.Boat;
 
-/** Jobs 2, 5-8, 10, 20: the map screen, opened from the main screen's map button. */
+/** The map screen, opened from the main screen's map button. */
 @RunWith(RobolectricTestRunner.class)
 public class MapScreenTest {
 	ActivityController<ContentActivity> controller;

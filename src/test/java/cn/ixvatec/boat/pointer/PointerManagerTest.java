@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7, 11, 12, 13: saving pointers, the pointer manager, CSV export/import, the detail screen. */
+/** Saving pointers, the pointer manager, CSV export/import, the detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PointerManagerTest {
 	private MyApplication app;

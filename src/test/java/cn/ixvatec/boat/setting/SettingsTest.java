@@ -53,7 +53,7 @@ import stubs.boat.Boat;
 import stubs.boat.TelemetryRadio;
 
 /**
- * Jobs 15-19 from the settings screen: summaries and entries, the USB baud rate, compass calibration
+ * From the settings screen: summaries and entries, the USB baud rate, compass calibration
  * and RC calibration against the stand-in boat, the telemetry radio against the stand-in radio.
  */
 @RunWith(RobolectricTestRunner.class)

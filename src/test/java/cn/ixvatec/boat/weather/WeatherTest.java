@@ -53,7 +53,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.weather.WeatherServer;
 
-/** Job 14: weather map of the saved pointers, then the forecast of one over HTTP (stand-in server). */
+/** Weather map of the saved pointers, then the forecast of one over HTTP (stand-in server). */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
 	private static final int[] PICS = {R.id.weather_0_pic, R.id.weather_1_pic, R.id.weather_2_pic, R.id.weather_3_pic};
